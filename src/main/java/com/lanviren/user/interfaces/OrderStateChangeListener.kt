@@ -1,0 +1,22 @@
+package com.lanviren.user.interfaces
+
+import com.lanviren.user.network.entity.TrippingInfo
+
+/**
+ * 订单状态变化
+ */
+interface OrderStateChangeListener {
+
+    /**
+     * 行程信息变化时通知前台
+     */
+    fun onTrippingChanged(info: TrippingInfo)
+
+    /**
+     * 订单状态变化时通知前台
+     */
+    fun onStateChanged(id: Int, state: Int)
+
+    // 接送确认通知
+    fun onShuttleConfirm(id: Int, type: Int)
+}

@@ -1,0 +1,12 @@
+package com.lanviren.user.ui
+
+import com.lanviren.user.ui.charter.CharterFragment
+
+/**
+ * Factory for the charter tab; each call builds a new fragment, so no instance is shared.
+ */
+internal object MainActivityCharterFragment2 : () -> CharterFragment {
+    override fun invoke(): CharterFragment {
+        return CharterFragment()
+    }
+}

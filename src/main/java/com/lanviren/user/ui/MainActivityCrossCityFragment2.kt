@@ -1,0 +1,12 @@
+package com.lanviren.user.ui
+
+import com.lanviren.user.ui.crosscity.CrossCityFragment
+
+/**
+ * Factory for the cross-city tab; each call builds a new fragment, never a cached one.
+ */
+internal object MainActivityCrossCityFragment2 : () -> CrossCityFragment {
+    override fun invoke(): CrossCityFragment {
+        return CrossCityFragment()
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanviren.user.ui.logistics
+
+import android.widget.TextView
+import com.lanviren.user.R
+import com.lanviren.user.dialog.ChooseReserveTimeDialog
+
+// 时间选择回调
+class ReserveTimeCallback(private val logisticsFragment: LogisticsFragment) : ChooseReserveTimeDialog.Callback {
+    /**
+     * s is shown to the user; formatS is kept in timeFormat for the request.
+     */
+    override fun onOk(s: String, formatS: String) {
+        logisticsFragment.requireView().findViewById<TextView>(R.id.tv_time).text = s
+        logisticsFragment.timeFormat = formatS
+    }
+}
