@@ -21,6 +21,7 @@ import com.lanviren.user.network.entity.TrippingInfo
 import com.lanviren.user.ui.MainActivity
 import com.lanviren.user.ui.login.LoginActivity
 import com.lanviren.user.ui.trip.TripActivity
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sinata.download.DownloadLibrary
@@ -54,6 +55,7 @@ class FBApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
         super.onCreate()
 
         registerActivityLifecycleCallbacks(this)
+        Fresco.initialize(this)
         // The launcher icon is found by its resource name at runtime and passed to the download
         // library.
         DownloadLibrary.init(this, resources.getIdentifier("ic_launcher", "mipmap", packageName), null, packageName)

@@ -94,7 +94,7 @@ class PassengerDialog : DialogFragment() {
     HttpManager.queryFrequentPassengersList()
         .defaultScheduler()
         .subscribe(
-            object : ResultDataSubscriber(activity as RequestHelper) {
+            object : ResultDataSubscriber<Any>(activity as RequestHelper) {
               override fun isShowToast(): Boolean {
                 return true
               }

@@ -31,6 +31,7 @@ class PayDialog : DialogFragment() {
     private val type by lazy { arguments?.getInt("type", 0) ?: 0 }
     private val isLogistics by lazy { arguments?.getBoolean("isLogistics", false) ?: false }
     private var couponId = 0
+    private var discount = 0.0
     /**
      * Starts at 2 (the rb_ali code) until the RadioGroup reports a change, so the layout's
      * initially checked button should match.
@@ -62,6 +63,7 @@ class PayDialog : DialogFragment() {
         // Reset on each view creation so a coupon chosen earlier is not reused after the view is
         // rebuilt.
         couponId = 0
+        discount = 0.0
         requireView().findViewById<TextView>(R.id.tv_money).text = if (isCancel) {
             String.format("%.2f元", money)
         } else {
@@ -85,10 +87,9 @@ class PayDialog : DialogFragment() {
             requireView().findViewById<RadioButton>(R.id.rb_offline).gone()
         }
         requireView().findViewById<TextView>(R.id.tv_action).setOnClickListener {
-            // Balance is checked against the original money, not the coupon-reduced total shown
-            // after a coupon is picked, and never when isCancel is true; e.g. balance 40, money 50
-            // with a 15 coupon still blocks payment.
-            if (payWay == 3 && !isCancel && balance < money) {
+            // Balance is checked against the coupon-reduced total, and never when isCancel is true;
+            // e.g. balance 40, money 50 with a 15 coupon may pay.
+            if (payWay == 3 && !isCancel && balance < money - discount) {
                 myToast("余额不足，请选择其他支付方式")
             } else {
                 callback?.onOk(payWay, couponId)
@@ -126,6 +127,7 @@ class PayDialog : DialogFragment() {
             data?.let {
                 couponId = it.getIntExtra("id", 0)
                 val d = it.getDoubleExtra("money", 0.0)
+                discount = d
                 requireView().findViewById<TextView>(R.id.tv_coupon).text =
                     String.format("-%.2f", d)
                 // Total is recomputed from the original money each time, so picking another coupon
@@ -141,7 +143,8 @@ class PayDialog : DialogFragment() {
      * Not kept in arguments, so it is null after the fragment is recreated and the buttons then do
      * nothing except close.
      */
-    private var callback: Callback? = null
+    var callback: Callback? = null
+        @JvmName("assignCallback") set
 
     fun setCallback(callback: Callback) {
         this.callback = callback

@@ -13,7 +13,7 @@ class ActivityResultSubscriber76(
         private val success: (String, Any?) -> Unit,
         private val activity: BaseActivity,
         private val showToast: Boolean,
-        helper: RequestHelper): ResultDataSubscriber(helper) {
+        helper: RequestHelper): ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String, data: Any?) {
         success(msg, data)
         activity.dismissDialog()

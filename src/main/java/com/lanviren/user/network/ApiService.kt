@@ -45,7 +45,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("base/user/captchaLogin")
-    fun codeLogin(@Field("phone") phone: String, @Field("code") code: String, @Field("registAreaCode") registAreaCode: String,@Field("registIp") registIp:String): Flowable<ResultData<JsonObject>>
+    fun codeLogin(@Field("phone") phone: String, @Field("code") code: String, @Field("registAreaCode") registAreaCode: String?,@Field("registIp") registIp:String?): Flowable<ResultData<JsonObject>>
 
     /**
      * 密码登录
@@ -59,8 +59,8 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("base/user/wxLogin")
-    fun wxLogin(@Field("openid") openid:String, @Field("registAreaCode") registAreaCode: String,
-                @Field("unionid") unionid:String, @Field("avatar") avatar:String, @Field("nickName") nickName:String,@Field("sex") sex:Int?,
+    fun wxLogin(@Field("openid") openid:String?, @Field("registAreaCode") registAreaCode: String,
+                @Field("unionid") unionid:String?, @Field("avatar") avatar:String?, @Field("nickName") nickName:String?,@Field("sex") sex:Int?,
                 @Field("type") type:Int=1): Flowable<ResultData<JsonObject>>
 
     /**
@@ -160,7 +160,7 @@ interface ApiService {
                        @Field("startAddress") startAddress: String,
                        @Field("endAddress") endAddress: String,
                        @Field("placementAddress") placementAddress: String,
-                       @Field("remark") remark: String,
+                       @Field("remark") remark: String?,
                        @Field("peopleNumber") peopleNumber: Int,
                        @Field("seatNumber") seatNumber: String,
                        @Field("frequentPassengersId") frequentPassengersId: String,
@@ -451,7 +451,7 @@ interface ApiService {
      * 查询常用乘客列表
      */
     @POST("api/frequentPassengers/queryFrequentPassengersList")
-    fun queryFrequentPassengersList( ): Flowable<ResultData<MutableList<Passenger>>>
+    fun queryFrequentPassengersList( ): Flowable<ResultData<List<Passenger>>>
 
     /**
      * 查询我的优惠券

@@ -19,14 +19,14 @@ object Apis {
      * Evaluated once, when the object is first used. Changing isTest afterwards does not switch
      * BASE_URL, SOCKET_SERVER or SOCKET_PORT.
      */
-    val BASE_URL = if (isTest) TEST_URL else LINE_URL
+    val BASE_URL = System.getProperty("api.base") ?: if (isTest) TEST_URL else LINE_URL
 
     /**
      * Host and port for the socket connection, chosen by the same isTest flag as BASE_URL so both
      * point at the same environment.
      */
-    val SOCKET_SERVER = if (isTest) TEST_IP else LINE_IP
-    val SOCKET_PORT = if (isTest) TEST_PORT else LINE_PORT
+    val SOCKET_SERVER = System.getProperty("socket.host") ?: if (isTest) TEST_IP else LINE_IP
+    val SOCKET_PORT = System.getProperty("socket.port")?.toInt() ?: if (isTest) TEST_PORT else LINE_PORT
 
 
     /**

@@ -13,7 +13,7 @@ class FragmentResultSubscriber72(
         private val fragment: BaseFragment,
         private val success: (String, Any?) -> Unit,
         private val showToast: Boolean,
-        helper: RequestHelper): ResultDataSubscriber(helper) {
+        helper: RequestHelper): ResultDataSubscriber<Any>(helper) {
 
     override fun onSuccess(msg: String, data: Any?) {
         fragment.dismissDialog()

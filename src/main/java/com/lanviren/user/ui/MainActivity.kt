@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import cn.sinata.rxnetty.NettyClient
+import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.gone
 import cn.sinata.xldutils.invisible
 import cn.sinata.xldutils.utils.SPUtils
@@ -19,7 +20,6 @@ import cn.sinata.xldutils.utils.myToast
 import cn.sinata.xldutils.visible
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
-import com.amap.api.location.AMapLocationListener
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.lanviren.user.FBApplication
 import com.lanviren.user.R
@@ -27,10 +27,9 @@ import com.lanviren.user.dialog.AlertDialog
 import com.lanviren.user.dialog.UserRuleDialog
 import com.lanviren.user.network.HttpManager
 import com.lanviren.user.network.entity.Function
+import com.lanviren.user.network.entity.Message
 import com.lanviren.user.network.entity.UserInfo
 import com.lanviren.user.network.request
-import com.lanviren.user.ui.charter.CharterFragment
-import com.lanviren.user.ui.crosscity.CrossCityFragment
 import com.lanviren.user.ui.login.LoginActivity
 import com.lanviren.user.ui.logistics.LogisticsFragment
 import com.lanviren.user.ui.mine.FeedbackActivity
@@ -78,17 +77,17 @@ class MainActivity : TransparentStatusBarActivity() {
 
     val taxiFragment by lazy { MapTripFragment() }
 
-    private val crossCityFragment by lazy { CrossCityFragment() }
+    private val crossCityFragment by lazy(MainActivityCrossCityFragment2)
 
     private val logisticsFragment by lazy { LogisticsFragment() }
 
-    private val charterFragment by lazy { CharterFragment() }
+    private val charterFragment by lazy(MainActivityCharterFragment2)
 
     val fragments = arrayListOf<Fragment>()
 
-    private var privacy = ""
+    var privacy = ""
 
-    private var user = ""
+    var user = ""
 
     override fun initClick() {
         //右侧我的图标
@@ -172,16 +171,7 @@ class MainActivity : TransparentStatusBarActivity() {
             startActivity<ShareAppActivity>()
         }
         //扫一扫
-        iv_scan.setOnClickListener {
-            // The scanner opens only when camera permission is granted; a denial does nothing.
-            RxPermissions(this)
-                .request(android.Manifest.permission.CAMERA)
-                .subscribe { granted ->
-                    if (granted) {
-                        startActivity<ScanActivity>()
-                    }
-                }.onBindHelper()
-        }
+        iv_scan.setOnClickListener(MainActivityInitClick16(this))
         //消息
         iv_msg.setOnClickListener {
             if (checkLogin()) {
@@ -211,9 +201,7 @@ class MainActivity : TransparentStatusBarActivity() {
         if (!isOpen) {
             initLocation {
                 //定位后按所在城市加载模块
-                initLocationS { open, list ->
-                    initTwoView(open, list, lat, lon)
-                }
+                initLocationS(MainActivityInitView1Lambda1(this))
             }
         } else {
             cl_title.visible()
@@ -415,11 +403,8 @@ class MainActivity : TransparentStatusBarActivity() {
     }
 
     private fun getPhone() {
-        HttpManager.getPhone(FBApplication.chooseCityCode).request(this) { _, data ->
-            data?.firstOrNull()?.let {
-                phoneEmergency = it.phone
-            }
-        }
+        HttpManager.getPhone(FBApplication.chooseCityCode).defaultScheduler()
+            .subscribe(MainActivityGetPhoneRequest1(this, true, this, this))
     }
 
     fun queryTripping() {
@@ -488,16 +473,12 @@ class MainActivity : TransparentStatusBarActivity() {
         // requested only after agreement.
         if (!SPUtils.instance().getBoolean("isAgree", false)) {
             //获取隐私和使用条例
-            HttpManager.getH5(1).request(this) { _, data ->
-                privacy = data?.get("content")?.asString ?: ""
-                // Each response calls this, and the dialog appears only on the call that finds
-                // both texts loaded.
-                showPrivacyAgreement()
-            }
-            HttpManager.getH5(2).request(this) { _, data ->
-                user = data?.get("content")?.asString ?: ""
-                showPrivacyAgreement()
-            }
+            // Each response calls showPrivacyAgreement, and the dialog appears only on the call
+            // that finds both texts loaded.
+            HttpManager.getH5(1).defaultScheduler()
+                .subscribe(MainActivityGetAgreementRequest1(this, true, this, this))
+            HttpManager.getH5(2).defaultScheduler()
+                .subscribe(MainActivityGetAgreementRequest2(this, true, this, this))
         } else if (isOpen) {
             //获取广告
             getAds()
@@ -527,8 +508,8 @@ class MainActivity : TransparentStatusBarActivity() {
     }
 
     private fun getAds() {
-        HttpManager.getAds(1, FBApplication.chooseCityCode).request(this) { _, _ ->
-        }
+        HttpManager.getAds(1, FBApplication.chooseCityCode).defaultScheduler()
+            .subscribe(MainActivityGetAdsRequest1<Message>(this, true, this, this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -613,8 +594,8 @@ class MainActivity : TransparentStatusBarActivity() {
     }
 
     /**
-     * This is a one-shot, high-accuracy fix with mock locations rejected. The callback receives an
-     * empty list in both cases, so the open flag alone tells success from failure.
+     * This is a one-shot, high-accuracy fix with mock locations rejected. The listener stores the
+     * located city, checks that it is open and passes its modules to the callback.
      */
     fun initLocationS(function: (Boolean, List<Function>) -> Unit) {
         val func = ArrayList<Function>()
@@ -623,17 +604,7 @@ class MainActivity : TransparentStatusBarActivity() {
         aMapLocationClientOption.isMockEnable = false
         aMapLocationClientOption.isOnceLocation = true
         aMapLocationClient.setLocationOption(aMapLocationClientOption)
-        aMapLocationClient.setLocationListener(AMapLocationListener { location ->
-            if (location != null && location.errorCode == 0) {
-                lat = location.latitude
-                lon = location.longitude
-                // The fix updates lat and lon on the activity before the callback runs, so
-                // initTwoView receives these coordinates.
-                function(true, func)
-            } else {
-                function(false, func)
-            }
-        })
+        aMapLocationClient.setLocationListener(MainActivityInitLocationS1(this, func, function))
         aMapLocationClient.startLocation()//启动定位
     }
 }

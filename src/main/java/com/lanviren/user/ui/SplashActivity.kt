@@ -60,10 +60,9 @@ class SplashActivity : BaseActivity() {
             .subscribe(object : ResultDataSubscriber<VersionData>(this) {
                 override fun onSuccess(msg: String?, data: VersionData?) {
                     data?.let {
-                        // Versions are compared as strings, lexically, so "3.0.10" sorts below
-                        // "3.0.2". Only a mandatory newer version blocks startup; otherwise the
-                        // flow goes on to location.
-                        if (it.version > "3.0.1" && it.mandatory != 0) {
+                        // Versions are compared part by part as numbers. Only a mandatory newer
+                        // version blocks startup; otherwise the flow goes on to location.
+                        if (compareVersion(it.version, "3.0.1") > 0 && it.mandatory != 0) {
                             val dialog = TipDialog()
                             dialog.arguments = bundleOf(
                                 "msg" to "当前版本已过期，请立即更新",
@@ -118,6 +117,16 @@ class SplashActivity : BaseActivity() {
             })
     }
 
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".").map { it.toIntOrNull() ?: 0 }
+        val y = b.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
+            if (d != 0) return d
+        }
+        return 0
+    }
+
     private fun initApplication() {
         app.initUm()
     }
@@ -152,8 +161,8 @@ class SplashActivity : BaseActivity() {
                         // Only when "open" is 1 are the chosen city name and code stored and the
                         // business list fetched; any other value starts main with isOpen false.
                         if (it.optInt("open") == 1) {
-                            FBApplication.setChooseCityName(defaultCity)
-                            FBApplication.setChooseCityCode(defaultCityCode)
+                            FBApplication.chooseCityName = defaultCity
+                            FBApplication.chooseCityCode = defaultCityCode
 
                             HttpManager.queryBusiness(
                                 defaultCity,

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 /**
  * Checks the city; any failure other than 600 leaves the screen and shows the message in an alert.
  */
-class CityJudgeSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val owner: LogisticsFragment) : ResultDataSubscriber(helper) {
+class CityJudgeSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val owner: LogisticsFragment) : ResultDataSubscriber<Any>(helper) {
 
     override fun isShowToast(): Boolean {
         return showToast

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject
 class CreateOrderSubscriber(private val fragment: BaseFragment,
                             private val showToast: Boolean,
                             helper: RequestHelper,
-                            internal val logisticsFragment: LogisticsFragment) : ResultDataSubscriber(helper) {
+                            internal val logisticsFragment: LogisticsFragment) : ResultDataSubscriber<Any>(helper) {
     /**
      * Chains into a user-info request so the pay dialog can show the balance; this subscriber is
      * passed along so later steps reach the fragment.

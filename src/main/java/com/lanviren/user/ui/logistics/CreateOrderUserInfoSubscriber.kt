@@ -14,7 +14,7 @@ import com.google.gson.JsonObject
 class CreateOrderUserInfoSubscriber(private val fragment: BaseFragment,
                                     private val showToast: Boolean,
                                     helper: RequestHelper, internal val orderData: JsonObject?,
-                                    internal val createOrder: CreateOrderSubscriber) : ResultDataSubscriber(helper) {
+                                    internal val createOrder: CreateOrderSubscriber) : ResultDataSubscriber<Any>(helper) {
     /**
      * Opens the pay dialog for the created order, then refreshes the order count and leaves the
      * order screen.

@@ -13,7 +13,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Opens the agreement page for a first order; the result comes back to the owner fragment under
  * request code 1033.
  */
-class H5Subscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val owner: LogisticsFragment) : ResultDataSubscriber(helper) {
+class H5Subscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val owner: LogisticsFragment) : ResultDataSubscriber<Any>(helper) {
 
     override fun isShowToast(): Boolean {
         return showToast

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 class OrderCountSubscriber(private val fragment: BaseFragment,
                            private val showToast: Boolean,
                            helper: RequestHelper,
-                           private val logisticsFragment: LogisticsFragment) : ResultDataSubscriber(helper) {
+                           private val logisticsFragment: LogisticsFragment) : ResultDataSubscriber<Any>(helper) {
     /**
      * Fills the order count label, e.g. number 3 gives "我的订单(3)".
      */

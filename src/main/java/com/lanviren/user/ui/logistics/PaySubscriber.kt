@@ -12,7 +12,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 /**
  * way picks the payment path: 3 needs no payment step, 2 is Alipay, 1 is WeChat.
  */
-class PaySubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val owner: LogisticsFragment, private val way: Int) : ResultDataSubscriber(helper) {
+class PaySubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val owner: LogisticsFragment, private val way: Int) : ResultDataSubscriber<Any>(helper) {
 
     override fun isShowToast(): Boolean {
         return showToast

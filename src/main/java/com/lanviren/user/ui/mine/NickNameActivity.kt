@@ -26,9 +26,9 @@ class NickNameActivity : TransparentStatusBarActivity() {
                 Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show()
                 return@OnClickListener
             }
-            HttpManager.updateInfo(name = name)
+            HttpManager.updateInfo(avatar = null, birthday = null, nickname = name, sex = null)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this as RequestHelper) {
+                .subscribe(object : ResultDataSubscriber<Any>(this as RequestHelper) {
                     override fun isShowToast() = true
                     override fun onSuccess(msg: String, data: Any?) {
                         Toast.makeText(this@NickNameActivity, "修改成功", Toast.LENGTH_SHORT).show()

@@ -8,16 +8,17 @@ import kotlinx.android.synthetic.main.activity_order.*
 class OrderActivity:TransparentStatusBarActivity() {
     override fun setContentView()= R.layout.activity_order
 
-    private val titles= arrayOf("专车","直通车","包车")
+    private val titles= arrayOf("专车","直通车","包车","物流")
 
     private val fragments=ArrayList<Fragment>()
 
     override fun initView() {
         setTitle("我的行程")
         fragments.add(TripOrderFragment.newInstance(1))
-        // The arguments 1, 3 and 5 go with the titles in the same order; keep both arrays in step.
+        // The arguments 1, 3, 5 and 4 go with the titles in the same order; keep both arrays in step.
         fragments.add(TripOrderFragment.newInstance(3))
         fragments.add(TripOrderFragment.newInstance(5))
+        fragments.add(TripOrderFragment.newInstance(4))
         tab_type.setViewPager(view_pager,titles,this,fragments)
         // All tabs are kept alive, so switching never rebuilds a trip list.
         view_pager.offscreenPageLimit=fragments.size

@@ -32,7 +32,7 @@ class PassengersActivity: TransparentStatusBarActivity() {
                     // is deleted.
                     HttpManager.delFrequentPassengers(list[position].id)
                         .defaultScheduler()
-                        .subscribe(object : ResultDataSubscriber(this@PassengersActivity as RequestHelper) {
+                        .subscribe(object : ResultDataSubscriber<Any>(this@PassengersActivity as RequestHelper) {
                             override fun isShowToast() = true
                             override fun onSuccess(msg: String, data: Any?) {
                                 myToast("删除成功")
@@ -100,7 +100,7 @@ class PassengersActivity: TransparentStatusBarActivity() {
     fun getData(){
         HttpManager.queryFrequentPassengersList()
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this as RequestHelper) {
+            .subscribe(object : ResultDataSubscriber<Any>(this as RequestHelper) {
                 override fun isShowToast() = true
                 override fun onSuccess(msg: String, data: Any?) {
                     // A null result is treated as an empty list, so the old rows are still

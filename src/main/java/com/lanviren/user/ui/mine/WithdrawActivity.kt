@@ -26,7 +26,7 @@ class WithdrawActivity : TransparentStatusBarActivity() {
 
     override fun initView() {
         setTitle("提现")
-        titleBar.addRightButton("提现记录", onClick = View.OnClickListener {
+        titleBar.addRightButton("提现记录", onClickListener = View.OnClickListener {
             startActivity<RecordActivity>("type" to 3)
         })
         // With no "balance" extra the limit is 0.0, so the filter is built with a zero cap.

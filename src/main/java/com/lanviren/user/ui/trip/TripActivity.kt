@@ -734,6 +734,7 @@ class TripActivity : TransparentStatusBarActivity(), Handler.Callback,
 
     override fun onTrippingChanged(trippingInfo: TrippingInfo) {
         if (trippingInfo.orderId == order?.orderId) {
+            if (trippingInfo.lat.isNotEmpty()) setDriverMarker(LatLng(trippingInfo.lat.toDouble(), trippingInfo.lon.toDouble()))
             setTrippingUI(trippingInfo)
         }
     }

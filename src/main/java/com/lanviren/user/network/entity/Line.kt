@@ -1,0 +1,3 @@
+package com.lanviren.user.network.entity
+
+class Line

@@ -1,0 +1,6 @@
+package com.lanviren.user.utils.pay
+
+interface PayListener {
+    fun onPaySuccess()
+    fun onPayCancel()
+}
