@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class StartApp {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
                 String cls = next.getComponent() != null ? next.getComponent().getClassName() : ri == null ? null : ri.activityInfo.name;
                 if (cls == null) { System.out.println("screen: no activity for " + next); continue; }
-                if (pending != null) shot(pending);
+                if (pending != null) shot(pending, stack.get(stack.size() - 1).get());
                 stack.get(stack.size() - 1).pause();
                 stack.add(Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), next).setup());
             }
@@ -77,24 +78,31 @@ public class StartApp {
                     if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) screen = f;
             if (seen.add(screen)) {
                 System.out.println("screen: " + name(screen));
-                if (pending != null && pending != screen) shot(pending);
+                if (pending != null && pending != screen) shot(pending, top);
                 pending = screen;
                 pendingAt = System.currentTimeMillis();
             }
             if (pending != null && System.currentTimeMillis() - pendingAt > 1500) {
-                shot(pending);
+                shot(pending, top);
                 if (pending instanceof DialogFragment && name(pending).equals("UserRuleDialog")) accept(((DialogFragment) pending).getDialog().getWindow().getDecorView());
                 pending = null;
             }
         }
-        if (pending != null) shot(pending);
+        if (pending != null && !stack.isEmpty()) shot(pending, stack.get(stack.size() - 1).get());
         System.out.println("screens written to " + dir.getAbsolutePath());
     }
 
     private static String name(Object o) { return o.getClass().getSimpleName(); }
 
-    private void shot(Object screen) throws Exception {
-        Bitmap b = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+    private void shot(Object screen, Activity top) throws Exception {
+        Bitmap b;
+        try {
+            b = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+        } catch (Throwable e) { // Robolectric 4.18.1 calls List.getFirst() (Java 21) when one window is shown
+            View v = top.getWindow().getDecorView();
+            b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            v.draw(new Canvas(b));
+        }
         File f = new File(dir, String.format("%02d-%s.png", ++shots, name(screen)));
         try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
         System.out.println("screenshot: " + f);

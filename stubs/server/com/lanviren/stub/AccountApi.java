@@ -30,11 +30,8 @@ public final class AccountApi {
             return new JsonObject();
         });
         // A recharge is an Alipay/WeChat order: the balance changes only when paid(...) is called.
-        s.register("api/user/depositBalance", c -> {
-            c.me();
-            return obj("orderString", "deposit:" + c.me().id + ":" + c.d("money"), "appid", "", "partnerid", "",
-                    "prepayid", "deposit" + c.st.nextId(), "packageX", "Sign=WXPay", "noncestr", "", "timestamp", "", "sign", "");
-        });
+        s.register("api/user/depositBalance", c -> obj("orderString", "deposit:" + c.me().id + ":" + c.d("money"),
+                "prepayid", "deposit" + c.st.nextId(), "package", "Sign=WXPay"));
         s.register("api/frequentPassengers/queryFrequentPassengersList", c -> c.me().passengers);
         s.register("api/frequentPassengers/saveFrequentPassengers", c -> {
             List<JsonObject> l = c.me().passengers;
@@ -93,7 +90,7 @@ public final class AccountApi {
 
     private static List<JsonObject> records(State.User u, int type) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject o : u.records) if (o.get("kind").getAsString().equals(String.valueOf(type))) l.add(o);
+        for (JsonObject o : u.records) if (String.valueOf(type).equals(o.has("kind") ? o.get("kind").getAsString() : "")) l.add(o);
         return l;
     }
 

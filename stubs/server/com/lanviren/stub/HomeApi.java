@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static com.lanviren.stub.State.obj;
@@ -29,11 +28,11 @@ final class HomeApi {
         s.register("base/openCity/queryBusiness", c -> modules(c.st, c.st.city(c.s("city"))));
         s.register("base/openCity/queryBusinessById", c -> {
             for (JsonObject city : c.st.cities) if (city.get("id").getAsInt() == c.i("id")) return modules(c.st, city);
-            return Collections.emptyList();
+            return new ArrayList<JsonObject>();
         });
         s.register("base/openCity/queryOpenCity", c -> c.st.cities);
         s.register("base/phone/queryPhones", c -> c.st.phones);
-        s.register("base/advertisement/queryByType", c -> c.st.city(c.s("code")) == null ? Collections.emptyList() : c.st.ads);
+        s.register("base/advertisement/queryByType", c -> c.st.city(c.s("code")) == null ? new ArrayList<JsonObject>() : c.st.ads);
         s.register("api/user/queryUserInfo", c -> c.me().info());
         s.register("api/systemNotice/queryNoReadNoticeNum", c -> {
             int n = 0;
@@ -48,6 +47,6 @@ final class HomeApi {
     }
 
     private static List<JsonObject> modules(State st, JsonObject city) {
-        return city == null ? Collections.<JsonObject>emptyList() : st.modules.getOrDefault(city.get("code").getAsString(), Collections.<JsonObject>emptyList());
+        return city == null ? new ArrayList<JsonObject>() : st.modules.getOrDefault(city.get("code").getAsString(), new ArrayList<JsonObject>());
     }
 }

@@ -33,6 +33,7 @@ class OrdersTest : AppTestBase() {
         .first { it.arguments?.getInt("type") == type }.requireView().findViewById<ViewGroup>(R.id.lvList).getChildAt(0) as RecyclerView
 
     private fun row(rv: RecyclerView, i: Int): View {
+        rv.scrollToPosition(i)
         waitUntil { rv.findViewHolderForAdapterPosition(i) != null }
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
@@ -59,8 +60,7 @@ class OrdersTest : AppTestBase() {
         waitUntil { rv.adapter!!.itemCount == 25 }
         val footer = (rv.parent as ViewGroup).getChildAt(1) as TextView
         waitUntil { rv.scrollBy(0, 2000); footer.text == "没有更多" }
-        a.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
-        val cross = list(a, 3)
+        val cross = list(orders(2), 3)
         waitUntil { cross.adapter!!.itemCount == 1 }
         tapOpens(cross, 0, PayCrossActivity::class.java)
     }

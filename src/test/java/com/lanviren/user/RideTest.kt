@@ -45,7 +45,8 @@ class RideTest : AppTestBase() {
     }
 
     private fun page(): MainActivity {
-        val home = home(Function(1, "专车"), Function(2, "出租车"))
+        val home = Robolectric.buildActivity(MainActivity::class.java, intentOf<MainActivity>("isOpen" to true)
+            .putParcelableArrayListExtra("func", arrayListOf(Function(1, "专车"), Function(2, "出租车")))).setup().get()
         waitUntil { home.startName == "柳州火车站" }
         return home
     }

@@ -53,6 +53,12 @@ class TripTest : AppTestBase() {
 
     private fun started(c: Class<*>) = started { it.component?.className == c.name }
 
+    /** Clicks view id of the dialog shown under tag once it is up. */
+    private fun tap(a: Activity, tag: String, id: Int) {
+        waitUntil { dialog(a, tag) != null }
+        dialog(a, tag)!!.requireView().findViewById<View>(id).performClick()
+    }
+
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun TripActivity.map() = findViewById<MapView>(R.id.mMapView).map
@@ -78,7 +84,7 @@ class TripTest : AppTestBase() {
         trip.findViewById<View>(R.id.iv_call).performClick()
         started { it.data?.toString() == "tel:13900000904" }
         trip.findViewById<View>(R.id.tv_share).performClick()
-        dialog(trip, "share")!!.requireView().findViewById<View>(R.id.tv_share_sms).performClick()
+        tap(trip, "share", R.id.tv_share_sms)
         started { it.action == Intent.ACTION_SENDTO }
         trip.findViewById<View>(R.id.iv_header_home).performClick()
         assertEquals(904, started(DriverDetailActivity::class.java).getIntExtra("id", 0))
@@ -95,8 +101,7 @@ class TripTest : AppTestBase() {
         waitUntil(10000) { idle(1000); trip.title == "等待接驾" }
         val o2 = order("pushEnd", true)
         val trip2 = trip(o2)
-        waitUntil { dialog(trip2, "noResponse") != null }
-        dialog(trip2, "noResponse")!!.requireView().findViewById<View>(R.id.tv_tip_ok).performClick()
+        tap(trip2, "noResponse", R.id.tv_tip_ok)
         waitUntil { !o2.has("pushEnd") }
         assertFalse(trip2.isFinishing)
     }
@@ -106,8 +111,7 @@ class TripTest : AppTestBase() {
         val o = order()
         val trip = trip(o, socket = true)
         RideApi.endPush(server, o["orderId"].asInt)
-        waitUntil { dialog(trip, "noResponse") != null }
-        dialog(trip, "noResponse")!!.requireView().findViewById<View>(R.id.tv_tip_cancel).performClick()
+        tap(trip, "noResponse", R.id.tv_tip_cancel)
         waitUntil { o["state"].asInt == 10 && trip.isFinishing }
     }
 
@@ -145,7 +149,7 @@ class TripTest : AppTestBase() {
         val trip = trip(o)
         waitUntil { trip.findViewById<View>(R.id.tv_action).visibility == View.VISIBLE }
         trip.findViewById<View>(R.id.tv_action).performClick()
-        dialog(trip, "cancel")!!.requireView().findViewById<View>(R.id.tv_tip_ok).performClick()
+        tap(trip, "cancel", R.id.tv_tip_ok)
         waitUntil { trip.isFinishing }
         assertEquals(10, o["state"].asInt)
     }
