@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private final File dir = new File("target/screens");
     private int shots;
@@ -84,7 +86,8 @@ public class StartApp {
             }
             if (pending != null && System.currentTimeMillis() - pendingAt > 1500) {
                 shot(pending, top);
-                if (pending instanceof DialogFragment && name(pending).equals("UserRuleDialog")) accept(((DialogFragment) pending).getDialog().getWindow().getDecorView());
+                if (name(pending).equals("UserRuleDialog")) accept(((DialogFragment) pending).getDialog().getWindow().getDecorView());
+                if (name(pending).equals("BannerDialog")) ((DialogFragment) pending).dismiss(); // the user closes the ad
                 pending = null;
             }
         }
