@@ -3,12 +3,17 @@
 // Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false   (-Drun.seconds=N, default 20)
 package com.lanviren.host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +58,18 @@ public class StartApp {
         StubServer.start(0).setProperties();
         dir.mkdirs();
         Application app = ApplicationProvider.getApplicationContext();
+        // the device stands at Liuzhou station with location allowed
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(24.3264);
+        fix.setLongitude(109.4281);
+        fix.setTime(System.currentTimeMillis());
+        Bundle where = new Bundle();
+        where.putString("address", "柳州火车站");
+        where.putString("city", "柳州市");
+        where.putString("adCode", "450202");
+        fix.setExtras(where);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
         Set<Object> seen = new HashSet<>();

@@ -108,7 +108,7 @@ public final class OrderApi {
         }
         if (c.i("payType") != 1 && c.i("payType") != 2) throw new StubServer.Fail(1, "支付方式有误");
         return obj("orderString", orderString, "appid", "YOUR_WECHAT_APP_ID", "partnerid", "", "prepayid", orderString,
-                "packageX", "Sign=WXPay", "noncestr", "", "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "");
+                "package", "Sign=WXPay", "noncestr", "", "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "");
     }
 
     private static double amount(JsonObject o, String kind, JsonObject coupon) {

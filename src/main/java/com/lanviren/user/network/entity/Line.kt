@@ -1,3 +1,4 @@
 package com.lanviren.user.network.entity
 
-class Line
+/** A cross-city line between two stations. */
+class Line(val id: Int = 0, val name: String = "")

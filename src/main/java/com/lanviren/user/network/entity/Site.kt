@@ -2,4 +2,5 @@ package com.lanviren.user.network.entity
 
 import java.io.Serializable
 
-class Site : Serializable
+/** A cross-city station. */
+class Site(val id: Int = 0, val name: String = "", val lat: Double = 0.0, val lon: Double = 0.0) : Serializable
