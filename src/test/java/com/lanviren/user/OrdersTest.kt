@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.lanviren.stub.State.obj
 import com.lanviren.user.ui.crosscity.PayCrossActivity
 import com.lanviren.user.ui.crosscity.PaySuccessActivity
 import com.lanviren.user.ui.mine.OrderActivity
@@ -16,7 +15,6 @@ import com.lanviren.user.ui.trip.OrderDetailActivity
 import com.lanviren.user.ui.trip.OrderDetailWithMapActivity
 import com.lanviren.user.ui.trip.TripActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
