@@ -47,9 +47,9 @@ class LogisticsTest : AppTestBase() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    private fun wheel(tag: String, i: Int) {
+    private fun wheel(tag: String, i: Int, np: Int = R.id.np_wheel, ok: Int = R.id.tv_wheel_ok) {
         waitUntil { dialog(home, tag)?.view != null }
-        dialog(home, tag)!!.requireView().apply { findViewById<NumberPicker>(R.id.np_wheel).value = i; findViewById<View>(R.id.tv_wheel_ok).performClick() }
+        dialog(home, tag)!!.requireView().apply { findViewById<NumberPicker>(np).value = i; findViewById<View>(ok).performClick() }
     }
 
     private fun receiver(address: String) {
@@ -84,7 +84,7 @@ class LogisticsTest : AppTestBase() {
         v(R.id.tv_submit).performClick()
         assertEquals("请选择司机取货时间", toast())
         v(R.id.tv_time).performClick()
-        dialog(home, "timeLogistics")!!.requireView().apply { findViewById<NumberPicker>(R.id.np_day).value = 1; findViewById<View>(R.id.tv_time_ok).performClick() }
+        wheel("timeLogistics", 1, R.id.np_day, R.id.tv_time_ok)
         page.requireView().findViewById<CheckBox>(R.id.cb_fast).isChecked = true
         v(R.id.tv_submit).performClick()
         assertEquals("请选择加急费用", toast())

@@ -46,7 +46,7 @@ class CharterFragment : BaseFragment() {
                 arguments = bundleOf("title" to "用车时间")
                 callback = object : ChooseReserveTimeDialog.Callback {
                     override fun onOk(s: String, formatS: String) {
-                        tv_time.text = s
+                        this@CharterFragment.tv_time.text = s
                         time = formatS
                     }
                 }

@@ -146,7 +146,7 @@ class CrossCityFragment : BaseFragment() {
                 override fun onOk(num: Int, ids: String) {
                     people = num
                     this@CrossCityFragment.ids = ids
-                    tv_passenger.text = "已选${num}人"
+                    this@CrossCityFragment.tv_passenger.text = "已选${num}人"
                     quote()
                 }
             })
