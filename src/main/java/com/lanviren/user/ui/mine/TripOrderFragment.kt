@@ -139,8 +139,8 @@ class TripOrderFragment : BaseFragment(), PayListener {
                 }
 
                 override fun onLoadMore() {
-                    // page is raised before the request and lowered again on failure, so a failed
-                    // load-more retries that page on the next attempt.
+                    // page is raised before the request and not lowered on failure, so a failed
+                    // load-more skips that page on the next attempt.
                     page++
                     getData()
                 }
@@ -241,7 +241,6 @@ class TripOrderFragment : BaseFragment(), PayListener {
                     gotoLogin()
                 } else {
                     super.onError(code, msg)
-                    if (page > 1) page--
                     // On code 600 the spinner is left on, as the screen is leaving for login.
                     lvList.isRefreshing = false
                 }
