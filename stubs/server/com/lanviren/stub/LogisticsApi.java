@@ -43,11 +43,12 @@ final class LogisticsApi {
 
     /**
      * Price rule: 10 (same city, type 4) or 30 (cross city, type 5) plus 2 per piece; precious goods
-     * twice that. Type 4 needs the end in the open city nearest the start, type 5 another city.
+     * twice that. Type 4 needs the end in the open city nearest the start (startLonLat, or
+     * startLon/startLat), type 5 another city.
      */
     static double price(StubServer.Call c, int pieces, int type) {
         JsonObject end = endCity(c), start = null;
-        String[] p = c.s("startLonLat").split(",");
+        String[] p = (c.has("startLonLat") ? c.s("startLonLat") : c.s("startLon") + "," + c.s("startLat")).split(",");
         double best = Double.MAX_VALUE;
         for (JsonObject city : c.st.cities) {
             if (!city.has("lat")) continue;
