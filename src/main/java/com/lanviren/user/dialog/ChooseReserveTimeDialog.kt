@@ -1,14 +1,10 @@
 package com.lanviren.user.dialog
 
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
-import androidx.fragment.app.DialogFragment
 import cn.sinata.xldutils.utils.myToast
 import com.lanviren.user.R
 import kotlinx.android.synthetic.main.dialog_choose_reserve_time.view.*
-import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.wrapContent
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -17,20 +13,9 @@ import java.util.Locale
  * Day (today and the next two), hour and ten-minute wheels. ok gives the shown text ("明天 14:30")
  * and the request form ("yyyy-MM-dd HH:mm:ss"); a time already past is refused.
  */
-class ChooseReserveTimeDialog : DialogFragment(R.layout.dialog_choose_reserve_time) {
+class ChooseReserveTimeDialog : BottomDialog(R.layout.dialog_choose_reserve_time) {
 
     var callback: Callback? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_FRAME, R.style.Dialog)
-    }
-
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.setLayout(matchParent, wrapContent)
-        dialog?.window?.setGravity(Gravity.BOTTOM)
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

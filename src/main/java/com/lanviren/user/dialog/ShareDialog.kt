@@ -1,35 +1,20 @@
 package com.lanviren.user.dialog
 
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
-import androidx.fragment.app.DialogFragment
 import com.lanviren.user.R
 import kotlinx.android.synthetic.main.dialog_share.view.*
-import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.wrapContent
 
 /**
  * Share targets: way 0 WeChat, 1 QQ, 2 SMS/other apps. The caller dismisses after sharing.
  */
-class ShareDialog : DialogFragment(R.layout.dialog_share) {
+class ShareDialog : BottomDialog(R.layout.dialog_share) {
 
     var callback: Callback? = null
 
     @JvmName("setShareCallback")
     fun setCallback(callback: Callback) {
         this.callback = callback
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_FRAME, R.style.Dialog)
-    }
-
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.setLayout(matchParent, wrapContent)
-        dialog?.window?.setGravity(Gravity.BOTTOM)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

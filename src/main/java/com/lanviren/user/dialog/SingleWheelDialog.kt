@@ -1,38 +1,23 @@
 package com.lanviren.user.dialog
 
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
-import androidx.fragment.app.DialogFragment
 import cn.sinata.xldutils.gone
 import com.lanviren.user.R
 import com.lanviren.user.interfaces.StringCallback
 import kotlinx.android.synthetic.main.dialog_single_wheel.view.*
-import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.wrapContent
 
 /**
  * One wheel over the strings in "data" ("title"/"subTitle" optional); ok hands the picked text,
  * unchanged, to the callback.
  */
-class SingleWheelDialog : DialogFragment(R.layout.dialog_single_wheel) {
+class SingleWheelDialog : BottomDialog(R.layout.dialog_single_wheel) {
 
     var callback: StringCallback? = null
 
     @JvmName("setStringCallback")
     fun setCallback(callback: StringCallback) {
         this.callback = callback
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_FRAME, R.style.Dialog)
-    }
-
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.setLayout(matchParent, wrapContent)
-        dialog?.window?.setGravity(Gravity.BOTTOM)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
