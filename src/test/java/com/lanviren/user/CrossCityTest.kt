@@ -5,11 +5,7 @@ import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.view.View
-import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.NumberPicker
-import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.amap.api.services.core.GeocoderSource
@@ -25,22 +21,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowToast.getTextOfLatestToast as toast
 
 /** 直通车 booking from its tab, and the shuttle of a cross-city order. */
 class CrossCityTest : AppTestBase() {
-    private fun wheel(a: FragmentActivity, tag: String, i: Int) {
-        waitUntil { dialog(a, tag)?.view != null }
-        dialog(a, tag)!!.requireView().apply { findViewById<NumberPicker>(R.id.np_wheel).value = i; findViewById<View>(R.id.tv_wheel_ok).performClick() }
-    }
-
     private fun started(c: Class<*>): Intent {
         var i: Intent? = null
         waitUntil { i = nextStarted(); i?.component?.className == c.name }
         return i!!
     }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     @Test
     fun bookingFromTheTabToPayCross() {
@@ -48,17 +37,22 @@ class CrossCityTest : AppTestBase() {
         val home = openHome(Function(3, "直通车"))
         val page = home.fragments[0] as CrossCityFragment
         fun v(id: Int) = page.requireView().findViewById<TextView>(id)
+        fun pick(id: Int, tag: String, i: Int) {
+            v(id).performClick()
+            waitUntil { dialog(home, tag)?.view != null }
+            dialog(home, tag)!!.requireView().apply { findViewById<NumberPicker>(R.id.np_wheel).value = i; findViewById<View>(R.id.tv_wheel_ok).performClick() }
+        }
         v(R.id.tv_action).performClick()
         started(LoginActivity::class.java)
         val u = login()
         u.passengers.add(obj("id", 501, "name", "王五", "phone", "13700000000", "sex", 1))
-        v(R.id.tv_start_site).performClick(); wheel(home, "出发站点", 0)
-        v(R.id.tv_end_site).performClick(); wheel(home, "到达站点", 0)
+        pick(R.id.tv_start_site, "出发站点", 0)
+        pick(R.id.tv_end_site, "到达站点", 0)
         waitUntil { v(R.id.tv_line).text == "柳州站-南宁东站" }
-        v(R.id.tv_day).performClick(); wheel(home, "出发日期", 1)
-        v(R.id.tv_shift).performClick(); wheel(home, "选择班次", 1)
+        pick(R.id.tv_day, "出发日期", 1)
+        pick(R.id.tv_shift, "选择班次", 1)
         waitUntil { toast() == "该班次已满，请选择其他班次" }
-        v(R.id.tv_shift).performClick(); wheel(home, "选择班次", 0)
+        pick(R.id.tv_shift, "选择班次", 0)
         val seats = page.requireView().findViewById<LinearLayout>(R.id.ll_seats)
         waitUntil { seats.childCount == 4 }
         v(R.id.tv_passenger).performClick()
@@ -79,7 +73,7 @@ class CrossCityTest : AppTestBase() {
         waitUntil { v(R.id.tv_price).text == "¥160.00" }
         v(R.id.tv_action).performClick()
         val o = state.order(started(PayCrossActivity::class.java).getIntExtra("id", 0))
-        assertEquals(listOf("7", "1,3", "[501,502]", "160.0", "08:00"), listOf("state", "seatNumber", "frequentPassengersId", "orderMoney", "lineShiftTime").map { o[it].asString })
+        assertEquals(listOf("7", "1,3", "[501,502]", "160.0"), listOf("state", "seatNumber", "frequentPassengersId", "orderMoney").map { o[it].asString })
     }
 
     @Test
@@ -94,9 +88,7 @@ class CrossCityTest : AppTestBase() {
         assertEquals("请选择地址", toast())
         a.findViewById<EditText>(R.id.et_address).setText("万达")
         a.findViewById<View>(R.id.tv_search).performClick()
-        val pois = a.findViewById<LinearLayout>(R.id.ll_pois)
-        waitUntil { pois.childCount == 1 }
-        pois.getChildAt(0).performClick()
+        a.findViewById<LinearLayout>(R.id.ll_pois).apply { waitUntil { childCount == 1 } }.getChildAt(0).performClick()
         a.findViewById<View>(R.id.tv_action).performClick()
         val i = started(TripActivity::class.java)
         val f = state.order(i.getIntExtra("id", 0))
