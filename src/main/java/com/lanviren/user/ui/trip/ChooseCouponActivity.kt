@@ -3,16 +3,13 @@ package com.lanviren.user.ui.trip
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
 import cn.sinata.xldutils.adapter.HFRecyclerAdapter
 import cn.sinata.xldutils.adapter.util.ViewHolder
-import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.ResultDataSubscriber
-import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.lanviren.user.R
 import com.lanviren.user.network.HttpManager
 import com.lanviren.user.network.entity.Coupon
 import com.lanviren.user.ui.TransparentStatusBarActivity
+import com.lanviren.user.ui.mine.PageLoader
 import kotlinx.android.synthetic.main.activity_choose_coupon.*
 
 /**
@@ -32,27 +29,12 @@ class ChooseCouponActivity : TransparentStatusBarActivity() {
             holder.setText(R.id.tv_time, data.time)
         }
     }
-    private var page = 1
 
     override fun setContentView() = R.layout.activity_choose_coupon
 
     override fun initView() {
         setTitle("选择优惠券")
-        lv_coupon.layoutManager = LinearLayoutManager(this)
-        lv_coupon.setAdapter(adapter)
-        lv_coupon.setOnRefreshListener(object : SwipeRefreshRecyclerLayout.OnRefreshListener {
-            override fun onRefresh() {
-                page = 1
-                getData()
-            }
-
-            override fun onLoadMore() {
-                page++
-                getData()
-            }
-        })
-        lv_coupon.isRefreshing = true
-        getData()
+        PageLoader(this, lv_coupon, adapter, datas) { page -> HttpManager.queryCoupon(id, type, page) }.reload()
     }
 
     override fun initClick() {
@@ -60,29 +42,5 @@ class ChooseCouponActivity : TransparentStatusBarActivity() {
             setResult(Activity.RESULT_OK, Intent().putExtra("id", datas[position].id).putExtra("money", datas[position].money))
             finish()
         }
-    }
-
-    private fun getData() {
-        HttpManager.queryCoupon(id, type, page).defaultScheduler().subscribe(object : ResultDataSubscriber<ArrayList<Coupon>>(this) {
-            override fun isShowToast() = true
-            override fun onSuccess(msg: String?, data: ArrayList<Coupon>?) {
-                lv_coupon.isRefreshing = false
-                if (page == 1) datas.clear()
-                if (data != null) {
-                    datas.addAll(data)
-                    when {
-                        datas.isEmpty() -> lv_coupon.setLoadMoreText("暂无可用优惠券")
-                        data.isEmpty() -> lv_coupon.setLoadMoreText("没有更多")
-                    }
-                }
-                adapter.notifyDataSetChanged()
-            }
-
-            override fun onError(code: Int, msg: String) {
-                super.onError(code, msg)
-                if (page > 1) page--
-                lv_coupon.isRefreshing = false
-            }
-        })
     }
 }
