@@ -66,7 +66,7 @@ final class CrossCityApi {
             JsonObject o = c.st.addOrder(c.me(), obj("orderType", 3, "state", 7, "orderMoney", price(c), "lineId", x[1],
                     "lineShiftDriverId", x[0], "driverId", x[3], "driverName", x[4], "licensePlate", x[5], "lineShiftTime", x[2],
                     "travelTime", t.substring(5, 7) + "月" + t.substring(8, 10) + "日", "travelTime1", t,
-                    "peopleNumber", seats.size(), "seatNumber", c.s("seatNumber"), "remark", c.s("remark"),
+                    "peopleNumber", seats.size(), "num", seats.size(), "time", t, "seatNumber", c.s("seatNumber"), "remark", c.s("remark"),
                     "frequentPassengersId", c.s("frequentPassengersId"), "insertTime", now(), "orderTime", now()));
             place(c, o);
             return obj("id", o.get("orderId"));

@@ -11,6 +11,12 @@ final class LoginApi {
             State.User u = c.st.user(c.s("phone"));
             return obj("token", u.token, "userId", u.id, "noPhone", 0);
         });
+        s.register("base/user/userLogin", c -> {
+            State.User u = c.st.users.get(c.s("phone"));
+            if (u == null) throw new StubServer.Fail(1, "该手机号未注册");
+            if (u.password.isEmpty() || !u.password.equals(c.s("password"))) throw new StubServer.Fail(1, "密码错误");
+            return obj("token", u.token, "userId", u.id, "noPhone", 0);
+        });
         s.register("api/user/checkCaptcha", c -> { checkCode(c, c.s("phone")); return obj(); });
         s.register("api/user/bindingPhone", c -> { setPhone(c); return obj(); });
         s.register("api/user/updatePhone", c -> { setPhone(c); return obj(); });

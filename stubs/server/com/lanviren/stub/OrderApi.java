@@ -127,6 +127,7 @@ public final class OrderApi {
             o.addProperty("couponMoney", coupon == null ? 0 : dbl(coupon, "money"));
             if (coupon != null) coupon.addProperty("state", 1);
             o.addProperty("state", logistics(o) ? 1 : type == 3 ? (num(o, "driverId") == 0 ? 1 : 2) : 8);
+            RideApi.driverPlays(o, num(o, "state"));
         }
     }
 

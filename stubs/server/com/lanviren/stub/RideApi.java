@@ -18,15 +18,18 @@ import static com.lanviren.stub.OrderApi.num;
 import static com.lanviren.stub.State.obj;
 
 public final class RideApi {
-    /** Car models {id, name, start fee, rate per km}; model 0 is the taxi meter. */
-    static final Object[][] MODELS = {{0, "出租车", 8.0, 2.0}, {1, "经济型", 10.0, 2.5}, {2, "舒适型", 15.0, 3.5}};
-    /** Stand-in drivers: id, name, phone, plate, brand, colour, business type (1 专车, 2 出租车), lat, lon. */
+    /** Car models {id, name, start fee, rate per km, km the start fee covers}; model 0 is the taxi meter. */
+    static final Object[][] MODELS = {{0, "出租车", 8.0, 2.0, 3.0}, {1, "经济型", 10.0, 2.5, 3.0}, {2, "舒适型", 15.0, 3.5, 3.0}};
+    /** Stand-in drivers: id, name, phone, plate, brand, colour, business type (1 专车, 2 出租车, 3 直通车 shifts), lat, lon. */
     static final Object[][] DRIVERS = {
             {901, "张师傅", "13900000901", "桂B12345", "大众帕萨特", "黑色", 1, 24.3300, 109.4300},
             {902, "李师傅", "13900000902", "桂B23456", "丰田凯美瑞", "白色", 1, 24.3200, 109.4200},
             {903, "王师傅", "13900000903", "桂BT3456", "大众捷达", "绿色", 2, 24.3250, 109.4250},
             {904, "赵师傅", "13900000904", "桂BT4567", "现代伊兰特", "蓝色", 2, 24.3280, 109.4350},
-            {905, "刘师傅", "13900000905", "桂BT5678", "日产轩逸", "银色", 2, 24.3350, 109.4200}};
+            {905, "刘师傅", "13900000905", "桂BT5678", "日产轩逸", "银色", 2, 24.3350, 109.4200},
+            {911, "陈师傅", "13900000911", "桂B66601", "别克GL8", "白色", 3, 24.3400, 109.4400},
+            {912, "周师傅", "13900000912", "桂B66602", "别克GL8", "黑色", 3, 24.3100, 109.4100},
+            {913, "吴师傅", "13900000913", "桂A66603", "别克GL8", "银色", 3, 22.8300, 108.3800}};
     /** Complaints received, per State (so each test's fresh State starts with none). */
     private static final Map<State, List<JsonObject>> COMPLAINTS = new WeakHashMap<>();
 
@@ -86,13 +89,13 @@ public final class RideApi {
     }
 
     /**
-     * Plays the driver as StubServer.orderState changes a ride (orderType 1/2): from state 2 on it has a driver
-     * (the scanned one, else an idle one of its type) at the driver's stand; state 4 marks the
-     * arrival time; in service (5/6) the driver is at the start; from 7 on at the end.
+     * Plays the driver as StubServer.orderState changes a ride (orderType 1/2) or a paid cross-city trip (3): from
+     * state 2 on it has a driver (the scanned or the shift's one, else an idle one of its type) at the driver's
+     * stand; state 4 marks the arrival time; in service (5/6) the driver is at the start; from 7 on at the end.
      */
     public static void driverPlays(JsonObject o, int newState) {
-        if (num(o, "orderType") > 2) return;
-        if (newState >= 2 && newState <= 9 && !o.has("driverName")) {
+        if (num(o, "orderType") > 3) return;
+        if (newState >= 2 && newState <= 9 && !o.has("driverLat") && (!o.has("driverName") || driver(num(o, "driverId")) != null)) {
             Object[] d = driver(num(o, "driverId"));
             for (Object[] x : DRIVERS) if (d == null && (int) x[6] == num(o, "orderType")) d = x;
             assign(o, d);
@@ -160,15 +163,15 @@ public final class RideApi {
         JsonObject o = c.st.addOrder(u, obj("orderType", type, "driverId", c.i("driverId"),
                 "startAddress", c.s("startAddress"), "startLat", c.d("startLat"), "startLon", c.d("startLon"),
                 "endAddress", c.s("endAddress"), "endLat", c.d("endLat"), "endLon", c.d("endLon"),
-                "serverCarModel", MODELS[model][1], "orderMoney", price(model, km), "startMoney", MODELS[model][2],
+                "serverCarModel", MODELS[model][1], "orderMoney", price(model, km), "startMoney", MODELS[model][2], "startMileage", MODELS[model][4],
                 "mileage", km, "mileageMoney", price(model, km) - (double) MODELS[model][2],
                 "travelTime", c.has("travelTime") ? c.s("travelTime") : now, "insertTime", now, "orderTime", now));
         return obj("id", num(o, "orderId"), "orderType", type);
     }
 
-    /** The one price rule: start fee + rate per km x straight-line km from start to end, to the fen. */
+    /** The one price rule: start fee + rate per km x the straight-line km past those the start fee covers, to the fen. */
     static double price(int model, double km) {
-        return Math.round(((double) MODELS[model][2] + (double) MODELS[model][3] * km) * 100) / 100.0;
+        return Math.round(((double) MODELS[model][2] + (double) MODELS[model][3] * Math.max(0, km - (double) MODELS[model][4])) * 100) / 100.0;
     }
 
     /** The trip info (TrippingInfo) of an order; driving at 30 km/h, so 2 minutes a km. */

@@ -184,17 +184,30 @@ class FBApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                                                 "cancel" to "取消订单"
                                         )
                                         setCallback(object : TipDialog.OnClickCallback {
-                                            // Continuing to wait needs no action here; re-pushing
-                                            // the order happens in the dismiss callback, which
-                                            // runs after either button.
+                                            // Continuing to wait pushes the order to drivers again.
                                             override fun onOk() {
+                                                HttpManager.pushOrderTaxi(orderId, orderType)
+                                                        .defaultScheduler()
+                                                        .subscribe(object : ResultDataSubscriber<JsonObject>(activity as BaseActivity) {
+                                                            override fun onSuccess(msg: String?, data: JsonObject?) {
+                                                                (activity as BaseActivity).dismissDialog()
+                                                            }
 
+                                                            override fun isShowToast() = true
+
+                                                            override fun onError(code: Int, msg: String) {
+                                                                if (code == 600) {
+                                                                    super.onError(code, "您的身份已过期，请重新登录")
+                                                                    SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
+                                                                    (activity as BaseActivity).gotoLogin()
+                                                                } else
+                                                                    super.onError(code, msg)
+                                                                (activity as BaseActivity).dismissDialog()
+                                                            }
+                                                        })
                                             }
 
                                             override fun onCancel() {
-                                                // Cancelling is requested from inside onCancel while
-                                                // the dismiss callback also calls pushOrderTaxi, so
-                                                // both requests may be sent for the same order.
                                                 HttpManager.cancelOrder(orderId, orderType)
                                                         .defaultScheduler()
                                                         .subscribe(object : ResultDataSubscriber<JsonObject>(activity as BaseActivity) {
@@ -225,29 +238,6 @@ class FBApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                                                         })
                                             }
                                         })
-                                        setDismissCallback(object : TipDialog.OnDismiss {
-                                            override fun onDismiss() {
-                                                HttpManager.pushOrderTaxi(orderId, orderType)
-                                                        .defaultScheduler()
-                                                        .subscribe(object : ResultDataSubscriber<JsonObject>(activity as BaseActivity) {
-                                                            override fun onSuccess(msg: String?, data: JsonObject?) {
-                                                                (activity as BaseActivity).dismissDialog()
-                                                            }
-
-                                                            override fun isShowToast() = true
-
-                                                            override fun onError(code: Int, msg: String) {
-                                                                if (code == 600) {
-                                                                    super.onError(code, "您的身份已过期，请重新登录")
-                                                                    SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                                                                    (activity as BaseActivity).gotoLogin()
-                                                                } else
-                                                                    super.onError(code, msg)
-                                                                (activity as BaseActivity).dismissDialog()
-                                                            }
-                                                        })
-                                            }
-                                        })
                                     }.show((activity as BaseActivity).supportFragmentManager, "noResponse")
                             }
                         }
@@ -265,7 +255,7 @@ class FBApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
         })
     }
 
-    private fun sendHeart() {
+    fun sendHeart() {
         // -1 is taken as "no logged-in user", so no PING is sent before login or after the
         // credentials are cleared.
         val id = SPUtils.instance().getInt("userId")

@@ -59,6 +59,7 @@ class AccountTest : AccountTestBase() {
 
     @Test
     fun logInWithSmsCode() {
+        (androidx.test.core.app.ApplicationProvider.getApplicationContext<FBApplication>()).initUm()
         val login = fromHome<LoginActivity>(R.id.iv_mine)
         login.type(R.id.et_phone, "123")
         login.tap(R.id.tv_get_code)
@@ -78,6 +79,8 @@ class AccountTest : AccountTestBase() {
         assertEquals(u.token, prefs().getString("token", ""))
         assertEquals(u.id, prefs().getInt("userId", -1))
         assertFalse(prefs().getBoolean("noPhone", true))
+        // the socket knows the user at once (a heartbeat left from an earlier app comes only every 5 s)
+        waitUntil(1000) { server.push(u.id, "NOOP", obj()) }
     }
 
     @Test
@@ -138,7 +141,7 @@ class AccountTest : AccountTestBase() {
     }
 
     @Test
-    fun changePassword() {
+    fun changedPasswordLogsIn() {
         val u = login()
         accountSafe(u.phone).tap(R.id.tv_pwd)
         val verify = opened<VerifyPhoneForUpdatePwdActivity>()
@@ -156,6 +159,20 @@ class AccountTest : AccountTestBase() {
         verify.tap(R.id.tv_action)
         waitUntil { verify.isFinishing }
         assertEquals("abc123", u.password)
+        // logged out, the user comes back in with that password
+        prefs().edit().remove("token").remove("userId").apply()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.tap(R.id.tv_switch)
+        login.type(R.id.et_phone, u.phone)
+        login.tap(R.id.tv_login)
+        assertEquals("请输入密码", toast())
+        login.type(R.id.et_code, "abc124")
+        login.tap(R.id.tv_login)
+        waitUntil { toast() == "密码错误" }
+        login.type(R.id.et_code, "abc123")
+        login.tap(R.id.tv_login)
+        waitUntil { login.isFinishing }
+        assertEquals(u.id, prefs().getInt("userId", -1))
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.lanviren.user
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
@@ -47,6 +51,17 @@ abstract class AppTestBase {
 
     /** The agreement was accepted on an earlier run. */
     fun agree() = prefs().edit().putBoolean("isAgree", true).apply()
+
+    /** Location is granted and the phone's fix is in 南宁 (city code 450103 on the server). */
+    fun locatedInNanning() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 22.8170; longitude = 108.3665; time = System.currentTimeMillis()
+            extras = bundleOf("city" to "南宁市", "adCode" to "450103", "province" to "广西壮族自治区", "district" to "青秀区")
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+    }
 
     /** Runs the main looper for ms of virtual time. */
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

@@ -67,6 +67,10 @@ class CrossCityTest : AppTestBase() {
         for (i in 0..1) { waitUntil { rv.findViewHolderForAdapterPosition(i) != null }; rv.findViewHolderForAdapterPosition(i)!!.itemView.performClick() }
         pd.findViewById<View>(R.id.tv_action).performClick()
         assertEquals("已选2人", v(R.id.tv_passenger).text.toString())
+        v(R.id.tv_passenger).performClick() // reopened, both stay ticked, so OK closes it
+        waitUntil { dialog(home, "passenger")?.view?.findViewById<RecyclerView>(R.id.lv_list)?.adapter?.itemCount == 2 }
+        dialog(home, "passenger")!!.requireView().findViewById<View>(R.id.tv_action).performClick()
+        idle(); assertEquals(null, dialog(home, "passenger"))
         v(R.id.tv_action).performClick()
         assertEquals("请选择2个座位", toast())
         seats.getChildAt(0).performClick(); seats.getChildAt(2).performClick()

@@ -1,16 +1,12 @@
 package com.lanviren.user
 
-import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
@@ -52,6 +48,8 @@ class HomeTest : AppTestBase() {
         tab(home, 1)
         assertEquals(0, pager.currentItem)
         assertEquals(View.VISIBLE, tip.visibility)
+        // a city whose first module has no map starts without the tip
+        assertEquals(View.GONE, openHome(Function(3, "直通车"), Function(1, "专车")).findViewById<View>(R.id.tv_tip).visibility)
     }
 
     @Test
@@ -115,13 +113,7 @@ class HomeTest : AppTestBase() {
     fun locatedOpenCityIsStoredAndGivesItsModules() {
         agree()
         state.setModules("450103", 1, 2)
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 22.8170; longitude = 108.3665; time = System.currentTimeMillis()
-            extras = bundleOf("city" to "南宁市", "adCode" to "450103", "province" to "广西壮族自治区", "district" to "青秀区")
-        }
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        locatedInNanning()
         val home = openHome(open = false)
         waitUntil { homeTabs(home) == listOf("专车", "出租车") }
         assertEquals("450103", FBApplication.cityCode)

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.lanviren.user.ui.crosscity.PayCrossActivity
 import com.lanviren.user.ui.crosscity.PaySuccessActivity
 import com.lanviren.user.ui.mine.OrderActivity
@@ -86,7 +87,7 @@ class OrdersTest : AppTestBase() {
         pay(1)
         waitUntil { spread.get("state").asInt == 6 }
         assertEquals(24.0, u.balance, 0.001)
-        waitUntil { dialog(a, "pay") == null }
+        waitUntil { dialog(a, "pay") == null && !(rv.parent as SwipeRefreshRecyclerLayout).isRefreshing } // reloaded after the pay
         row(rv, 2).findViewById<View>(R.id.tv_cancel).performClick()
         idle()
         dialog(a, "cancel")!!.requireView().findViewById<View>(R.id.tv_tip_ok).performClick()

@@ -2,6 +2,8 @@ package com.lanviren.user
 
 import android.Manifest
 import android.location.Geocoder
+import android.os.Handler
+import android.os.Message
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -12,6 +14,8 @@ import com.amap.api.services.core.GeocoderSource
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.lanviren.user.network.entity.Function
 import com.lanviren.user.ui.MainActivity
 import com.lanviren.user.ui.login.LoginActivity
@@ -130,9 +134,17 @@ class RideTest : AppTestBase() {
         login()
         val scan = Robolectric.buildActivity(ScanActivity::class.java, intentOf<ScanActivity>(
             "startLat" to 24.3264, "startLon" to 109.4281, "startName" to "柳州火车站")).setup().get()
-        fun code(text: String) = scan.callback.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))
+        // A code comes in as the decoder hands it on, so single mode ends after each one as on a phone.
+        val view = scan.findViewById<DecoratedBarcodeView>(R.id.barcode_scanner).barcodeView
+        val decoder = BarcodeView::class.java.getDeclaredField("resultCallback").apply { isAccessible = true }.get(view) as Handler.Callback
+        fun code(text: String) = decoder.handleMessage(Message.obtain(null, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+            BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))).also { idle() }
         code("hello")
         assertEquals("不是有效的司机二维码", ShadowToast.getTextOfLatestToast())
+        code("driverId=999")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "司机不存在" }
+        idle()
+        assertTrue(state.orders.isEmpty())
         code("https://app.example/driver?driverId=904")
         val (id, type) = startedTrip()
         assertEquals(2, type)

@@ -43,10 +43,13 @@ class StartTest : AppTestBase() {
         val names = state.modules[State.CITY_CODE]!!.map { it.get("name").asString }
         assertEquals(names, homeTabs(home))
         assertEquals(State.CITY_NAME, home.findViewById<TextView>(R.id.tv_city).text.toString())
-        // a second start does not ask again
+        // a second start does not ask again, and takes the city where the phone is
+        locatedInNanning()
         val again = splash()
-        started(MainActivity::class.java)
+        val located = started(MainActivity::class.java)
         assertNull(dialog(again, "rule"))
+        assertEquals("南宁市", FBApplication.chooseCityName)
+        assertEquals(listOf("专车", "直通车"), (located.getSerializableExtra("func") as List<*>).map { (it as Function).name })
     }
 
     @Test

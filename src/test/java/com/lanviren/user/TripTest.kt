@@ -17,6 +17,7 @@ import com.lanviren.user.ui.trip.CancelOrderActivity
 import com.lanviren.user.ui.trip.ComplainActivity
 import com.lanviren.user.ui.trip.DriverDetailActivity
 import com.lanviren.user.ui.trip.OrderDetailActivity
+import com.lanviren.user.network.entity.Function
 import com.lanviren.user.ui.trip.TripActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,13 +67,16 @@ class TripTest : AppTestBase() {
     @Test
     fun waitingToFinishedByDriverPushes() {
         val o = order()
+        u.emergencyContactNumber = "13600000000"
+        openHome(Function(2, "出租车")).apply { waitUntil { userInfo != null } }
         val trip = trip(o, socket = true)
         waitUntil { trip.title == "等待应答" && trip.findViewById<View>(R.id.tv_action).visibility == View.VISIBLE }
         val id = o["orderId"].asInt
         server.orderState(id, 2)
         waitUntil { trip.title == "等待接驾" && text(trip, R.id.tv_name).startsWith("王师傅") }
         RideApi.reassign(server, id)
-        waitUntil { text(trip, R.id.tv_name).startsWith("赵师傅") }
+        // the new driver's place is shown before he moves
+        waitUntil { text(trip, R.id.tv_name).startsWith("赵师傅") && trip.map().markers.any { it.position.latitude == 24.328 } }
         RideApi.move(server, id, 24.3270, 109.4290)
         waitUntil { trip.map().markers.any { it.position.latitude == 24.3270 } && text(trip, R.id.tv_state).contains("公里") }
         server.orderState(id, 3)
@@ -85,7 +89,7 @@ class TripTest : AppTestBase() {
         started { it.data?.toString() == "tel:13900000904" }
         trip.findViewById<View>(R.id.tv_share).performClick()
         tap(trip, "share", R.id.tv_share_sms)
-        started { it.action == Intent.ACTION_SENDTO }
+        started { it.data.toString() == "smsto:13600000000" && it.getStringExtra("sms_body")!!.contains("（${u.phone}）") }
         trip.findViewById<View>(R.id.iv_header_home).performClick()
         assertEquals(904, started(DriverDetailActivity::class.java).getIntExtra("id", 0))
         server.orderState(id, 7)
@@ -113,6 +117,8 @@ class TripTest : AppTestBase() {
         RideApi.endPush(server, o["orderId"].asInt)
         tap(trip, "noResponse", R.id.tv_tip_cancel)
         waitUntil { o["state"].asInt == 10 && trip.isFinishing }
+        Thread.sleep(300); idle()
+        assertTrue("a cancelled order is not pushed to drivers again", o.has("pushEnd"))
     }
 
     @Test

@@ -36,6 +36,7 @@ class WalletTest : AccountTestBase() {
         withdraw.tap(R.id.tv_action)
         waitUntil { dialog(withdraw, "success") != null }
         assertEquals(70.0, u.balance, 0.001)
+        assertTrue("ready for another withdrawal", withdraw.findViewById<View>(R.id.tv_action).isEnabled)
         (withdraw as TitleActivity).titleBar.getRightButton(0)!!.performClick()
         val records = opened<RecordActivity>()
         waitUntil { records.rows().adapter?.itemCount == 1 }
@@ -85,6 +86,7 @@ class WalletTest : AccountTestBase() {
         val list = fromHome<PassengersActivity>(R.id.tv_passenger)
         list.tap(R.id.ll_btn)
         val add = opened<AddPassengerActivity>()
+        assertEquals("常用乘车人 添加乘车人", "${list.title} ${add.title}")
         add.type(R.id.et_name, "李四")
         add.tap(R.id.tv_sex)
         add.chooseFirst("sex", R.id.tv_wheel_ok)

@@ -336,7 +336,8 @@ class MainActivity : TransparentStatusBarActivity() {
         // type or tab listener is set up.
         if (func!!.isEmpty()) return
         // The first module decides the initial state: the map fragment gets the first id as its
-        // type, any other first page shows the top divider.
+        // type, any other first page shows the top divider; the tip is as updateTip sets it.
+        updateTip(func!![0].id)
         if (fragments[0] is MapTripFragment) {
             taxiFragment.type = func!![0].id
         } else {
@@ -418,6 +419,8 @@ class MainActivity : TransparentStatusBarActivity() {
             userInfo = data
             data?.let {
                 iv_header_home.setImageURI(it.avatar)
+                FBApplication.phone = it.phone
+                FBApplication.emergency = it.emergencyContactNumber
             }
         }
     }

@@ -15,6 +15,8 @@ import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.optInt
 import cn.sinata.xldutils.utils.optString
 import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationClientOption
+import com.amap.api.location.AMapLocationListener
 import com.lanviren.user.FBApplication
 import com.lanviren.user.R
 import com.lanviren.user.dialog.TipDialog
@@ -133,12 +135,19 @@ class SplashActivity : BaseActivity() {
 
     //开始定位
     internal fun requestLocation() {
-        initLocationOption()
+        // One fix; a good one replaces the defaults, none (no permission, no fix) keeps them.
+        aMapLocationClient.setLocationOption(AMapLocationClientOption().apply { isOnceLocation = true })
+        aMapLocationClient.setLocationListener(AMapLocationListener {
+            if (it.errorCode == 0 && it.city.isNotEmpty()) {
+                defaultCity = it.city; defaultCityCode = it.adCode; defaultProvince = it.province; defaultDistrict = it.district
+            }
+            initLocationOption()
+        })
+        aMapLocationClient.startLocation()
     }
 
     private fun initLocationOption() {
-        // The city code is the fixed default, not a located position, so the open-city check
-        // always asks about the same district.
+        // The open-city check asks about the located city, or the default one when there is no fix.
         HttpManager.isOpenCity(defaultCityCode).defaultScheduler()
             .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
 

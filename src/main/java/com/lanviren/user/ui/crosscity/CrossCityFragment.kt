@@ -141,7 +141,7 @@ class CrossCityFragment : BaseFragment() {
     private fun pickPassengers() {
         if (!main.checkLogin()) return
         PassengerDialog().apply {
-            arguments = bundleOf("ids" to ids)
+            arguments = bundleOf("ids" to this@CrossCityFragment.ids)
             setCallback(object : PassengerDialog.Callback {
                 override fun onOk(num: Int, ids: String) {
                     people = num

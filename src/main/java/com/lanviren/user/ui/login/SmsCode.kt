@@ -34,11 +34,11 @@ fun BaseActivity.sendCode(button: TextView, phone: String, type: Int) {
     }
 }
 
-/** Refuses an invalid phone or an empty code with a toast. */
-fun BaseActivity.checkPhoneAndCode(phone: String, code: String): Boolean {
+/** Refuses an invalid phone or an empty code (or password, with its own [empty] message) with a toast. */
+fun BaseActivity.checkPhoneAndCode(phone: String, code: String, empty: String = "请输入验证码"): Boolean {
     val error = when {
         !phone.isValidPhone() -> "请输入正确的手机号"
-        code.isEmpty() -> "请输入验证码"
+        code.isEmpty() -> empty
         else -> return true
     }
     myToast(error)

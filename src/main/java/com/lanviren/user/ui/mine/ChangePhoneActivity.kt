@@ -19,7 +19,7 @@ class ChangePhoneActivity : TransparentStatusBarActivity() {
 
     override fun initClick() {
         tv_action.onClick {
-            // Passed as "myPhone", not "phone", which is the key ModifyPhoneActivity reads.
+            // Passed as "myPhone", the key ModifyPhoneActivity compares the new phone with.
             startActivityForResult<ModifyPhoneActivity>(1,"myPhone" to phone)
         }
     }

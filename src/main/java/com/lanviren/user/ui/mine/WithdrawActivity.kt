@@ -59,7 +59,7 @@ class WithdrawActivity : TransparentStatusBarActivity() {
                 return@setOnClickListener
             }
             // Disabled before the request so a second tap cannot submit the same withdrawal twice;
-            // it is re-enabled only on a non-600 error, so after success the button stays off.
+            // it is enabled again after success and on a non-600 error.
             tv_action.isEnabled = false
             HttpManager.withdrawal(name, num, money).defaultScheduler().subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                 override fun onSuccess(msg: String?, data: JsonObject?) {
@@ -71,6 +71,7 @@ class WithdrawActivity : TransparentStatusBarActivity() {
                     // balance; keeping it would allow amounts above what is left.
                     et_money.filters = arrayOf(NumberInputFilter(balance))
                     et_money.setText("")
+                    tv_action.isEnabled = true
                     setResult(Activity.RESULT_OK)
                     AlertDialog().apply {
                         arguments = bundleOf("msg" to "提交成功！我们将尽快处理，请您注意查看到账情况")

@@ -15,8 +15,8 @@ import org.jetbrains.anko.startActivity
  * extras "startLat", "startLon", "startName".
  */
 class ScanActivity : TransparentStatusBarActivity() {
-    /** Where the decoder hands in a code (the camera, or a run where there is none). */
-    val callback = BarcodeCallback { onCode(it.text ?: "") }
+    /** Where the decoder hands in a code. */
+    private val callback = BarcodeCallback { onCode(it.text ?: "") }
 
     override fun setContentView() = R.layout.activity_scan
 
@@ -34,17 +34,22 @@ class ScanActivity : TransparentStatusBarActivity() {
         val driverId = (Regex("driverId=(\\d+)").find(text)?.groupValues?.get(1) ?: text).toIntOrNull()
         if (driverId == null) {
             myToast("不是有效的司机二维码")
-            barcode_scanner.decodeSingle(callback)
+            rearm()
             return
         }
         val lat = intent.getDoubleExtra("startLat", 0.0)
         val lon = intent.getDoubleExtra("startLon", 0.0)
         showDialog()
         HttpManager.addTaxiOrder("", 0.0, 0.0, 1, 1, lat, lon, intent.getStringExtra("startName") ?: "", lat, lon,
-            0, 0, nowTime(), driverId, null, null).request(this) { _, data ->
+            0, 0, nowTime(), driverId, null, null).doOnNext { if (it.code != 0) rearm() }.doOnError { rearm() }.request(this) { _, data ->
             startActivity<TripActivity>("id" to (data?.optInt("id") ?: 0), "type" to 2)
             finish()
         }
+    }
+
+    /** Single mode ends once the callback returns, so the next scan is asked for after it. */
+    private fun rearm() {
+        barcode_scanner.post { barcode_scanner.decodeSingle(callback) }
     }
 
     override fun onResume() {

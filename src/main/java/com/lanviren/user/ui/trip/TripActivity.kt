@@ -93,19 +93,12 @@ class TripActivity : TransparentStatusBarActivity(), Handler.Callback,
                 "cancel" to "取消订单"
             )
             setCallback(object : TipDialog.OnClickCallback {
-                override fun onOk() {
-
-                }
-
                 override fun onCancel() {
                     cancelOrder()
                 }
 
-            })
-            // Every dismissal of the no-response dialog pushes the order to drivers again,
-            // whichever button closed it.
-            setDismissCallback(object : TipDialog.OnDismiss {
-                override fun onDismiss() {
+                // Only 继续等待 pushes the order to drivers again; 取消订单 has cancelled it.
+                override fun onOk() {
                     HttpManager.pushOrderTaxi(this@TripActivity.id, type)
                         .defaultScheduler()
                         .subscribe(object : ResultDataSubscriber<JsonObject>(this@TripActivity) {
