@@ -68,6 +68,8 @@ public class StartApp {
         where.putString("address", "柳州火车站");
         where.putString("city", "柳州市");
         where.putString("adCode", "450202");
+        where.putString("province", "广西壮族自治区");
+        where.putString("district", "城中区");
         fix.setExtras(where);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         List<ActivityController<? extends Activity>> stack = new ArrayList<>();
