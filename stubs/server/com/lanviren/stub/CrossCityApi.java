@@ -23,10 +23,8 @@ final class CrossCityApi {
             {2, "南宁东站", "450103", "南宁市", 22.8170, 108.3665}};
     /** Lines: id, start station, end station, price per seat. */
     static final Object[][] LINES = {{1, 1, 2, 80.0}, {2, 2, 1, 80.0}};
-    /** Shifts (the same every day): id, line, time, driver id, name, plate, car id, seats, seats sold elsewhere. */
-    static final Object[][] SHIFTS = {{11, 1, "08:00", 911, "陈师傅", "桂B66601", 31, 4, ""},
-            {12, 1, "14:00", 912, "周师傅", "桂B66602", 32, 4, "1,2,3,4"},
-            {21, 2, "09:00", 913, "吴师傅", "桂A66603", 33, 4, ""}};
+    /** Shifts (the same every day): id, line, time, driver id (one of RideApi.DRIVERS), car id, seats, seats sold elsewhere. */
+    static final Object[][] SHIFTS = {{11, 1, "08:00", 911, 31, 4, ""}, {12, 1, "14:00", 912, 32, 4, "1,2,3,4"}, {21, 2, "09:00", 913, 33, 4, ""}};
 
     static void register(StubServer s) {
         s.register("base/site/querySite", c -> {
@@ -44,27 +42,30 @@ final class CrossCityApi {
         });
         s.register("base/lineSite/queryDriver", c -> {
             List<JsonObject> l = new ArrayList<>();
-            for (Object[] x : SHIFTS)
-                if ((int) x[1] == c.i("lineId")) l.add(obj("id", x[0], "time", x[2], "driverId", x[3], "driverName", x[4],
-                        "licensePlate", x[5], "carId", x[6], "serverCarModelId", 1));
+            for (Object[] x : SHIFTS) {
+                if ((int) x[1] != c.i("lineId")) continue;
+                Object[] d = RideApi.driver((int) x[3]);
+                l.add(obj("id", x[0], "time", x[2], "driverId", x[3], "driverName", d[1],
+                        "licensePlate", d[3], "carId", x[4], "serverCarModelId", 1));
+            }
             return l;
         });
         s.register("base/lineSite/querySeat", c -> {
             Object[] x = shift(c.i("id"));
-            return obj("totalSeat", x[7], "occupied", String.join(",", taken(c.st, x)));
+            return obj("totalSeat", x[5], "occupied", String.join(",", taken(c.st, x)));
         });
         s.register("base/orderCrossCity/queryOrderMoney", c -> obj("amount", price(c)));
         s.register("api/orderCrossCity/orderCrossCity", c -> {
-            Object[] x = shift(c.i("lineShiftDriverId"));
+            Object[] x = shift(c.i("lineShiftDriverId")), d = RideApi.driver((int) x[3]);
             List<String> seats = Arrays.asList(c.s("seatNumber").split(","));
             if (c.s("seatNumber").isEmpty() || seats.size() != c.i("peopleNumber")
                     || State.GSON.fromJson(c.s("frequentPassengersId"), int[].class).length != seats.size())
                 throw new StubServer.Fail(1, "座位数与乘车人数不符");
             List<String> taken = taken(c.st, x);
-            for (String n : seats) if (taken.contains(n) || Integer.parseInt(n) > (int) x[7]) throw new StubServer.Fail(1, "座位已被预订");
+            for (String n : seats) if (taken.contains(n) || Integer.parseInt(n) > (int) x[5]) throw new StubServer.Fail(1, "座位已被预订");
             String t = c.s("travelTime");
             JsonObject o = c.st.addOrder(c.me(), obj("orderType", 3, "state", 7, "orderMoney", price(c), "lineId", x[1],
-                    "lineShiftDriverId", x[0], "driverId", x[3], "driverName", x[4], "licensePlate", x[5], "lineShiftTime", x[2],
+                    "lineShiftDriverId", x[0], "driverId", x[3], "driverName", d[1], "licensePlate", d[3], "lineShiftTime", x[2],
                     "travelTime", t.substring(5, 7) + "月" + t.substring(8, 10) + "日", "travelTime1", t,
                     "peopleNumber", seats.size(), "num", seats.size(), "time", t, "seatNumber", c.s("seatNumber"), "remark", c.s("remark"),
                     "frequentPassengersId", c.s("frequentPassengersId"), "insertTime", now(), "orderTime", now()));
@@ -99,7 +100,7 @@ final class CrossCityApi {
     /** Seats of the shift sold elsewhere or on orders not cancelled. */
     static List<String> taken(State st, Object[] shift) {
         List<String> l = new ArrayList<>();
-        if (!((String) shift[8]).isEmpty()) l.addAll(Arrays.asList(((String) shift[8]).split(",")));
+        if (!((String) shift[6]).isEmpty()) l.addAll(Arrays.asList(((String) shift[6]).split(",")));
         for (JsonObject o : st.orders.values())
             if (num(o, "lineShiftDriverId") == (int) shift[0] && num(o, "state") != 10) l.addAll(Arrays.asList(o.get("seatNumber").getAsString().split(",")));
         return l;

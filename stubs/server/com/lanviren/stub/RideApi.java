@@ -199,7 +199,7 @@ public final class RideApi {
         return null;
     }
 
-    private static Object[] driver(int id) {
+    static Object[] driver(int id) {
         for (Object[] d : DRIVERS) if ((int) d[0] == id) return d;
         return null;
     }
