@@ -32,6 +32,7 @@ import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.runOnUiThread
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 class FBApplication : BaseApplication(), Application.ActivityLifecycleCallbacks {
@@ -121,13 +122,13 @@ class FBApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                                 }
                             }
                             "OFFLINE" -> {
+                                // Local credentials are cleared first, so sendHeart stops pinging
+                                // once "userId" reads back as -1, even with no activity alive.
+                                SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
                                 // The dialog is shown over the most recently created activity
                                 // still alive; an empty activity list throws here and the
                                 // exception is caught and only printed below.
                                 val activity = activities[activities.size - 1]
-                                // Local credentials are cleared before the dialog appears, so
-                                // sendHeart stops pinging once "userId" reads back as -1.
-                                SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
                                 TipDialog().apply {
                                     arguments = bundleOf(
                                             "msg" to "您的账号已在其他地方登陆，请重新登陆"
@@ -270,7 +271,7 @@ class FBApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
      * Listeners are held strongly until removed, so every caller of addTripStateListener must call
      * removeTripStateListener, or the object is never freed.
      */
-    private val listeners = ArrayList<OrderStateChangeListener>()
+    private val listeners = CopyOnWriteArrayList<OrderStateChangeListener>()
     fun addTripStateListener(changedListener: OrderStateChangeListener) {
         listeners.add(changedListener)
     }
@@ -283,7 +284,7 @@ class FBApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
      * Activities are kept in creation order, added on create and removed on destroy, so the last
      * element is the newest live one.
      */
-    private val activities = ArrayList<Activity>()
+    private val activities = CopyOnWriteArrayList<Activity>()
     fun exit() {
         for (activity in activities) {
             if (activity !is MainActivity)

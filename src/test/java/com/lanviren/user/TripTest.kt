@@ -19,6 +19,7 @@ import com.lanviren.user.ui.trip.DriverDetailActivity
 import com.lanviren.user.ui.trip.OrderDetailActivity
 import com.lanviren.user.network.entity.Function
 import com.lanviren.user.ui.trip.TripActivity
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -147,6 +148,20 @@ class TripTest : AppTestBase() {
         shadowOf(trip).receiveResult(req.intent, shadowOf(cancel).resultCode, shadowOf(cancel).resultIntent)
         assertTrue(trip.isFinishing)
         started(OrderDetailActivity::class.java)
+    }
+
+    @Test
+    fun arrivedDriverWithoutPositionDoesNotCrash() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val trip = trip(order("state", 4, "driverId", 904))
+            waitUntil { trip.title == "司机已到达" }
+            idle(1000)
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.lanviren.user
 
 import android.app.Activity
 import android.view.View
+import android.widget.NumberPicker
+import androidx.test.platform.app.InstrumentationRegistry
 import cn.sinata.xldutils.activity.TitleActivity
 import com.alipay.sdk.app.PayTask
 import com.lanviren.stub.AccountApi
 import com.lanviren.user.ui.mine.*
+import com.lanviren.user.wxapi.WXPayEntryActivity
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -44,7 +47,7 @@ class WalletTest : AccountTestBase() {
         waitUntil { wallet.text(R.id.tv_balance) == "¥70.00" && wallet.rows().adapter?.itemCount == 1 }
     }
 
-    private fun recharge(): Pair<WalletActivity, RechargeActivity> {
+    private fun recharge(way: Int = 0): Pair<WalletActivity, RechargeActivity> {
         val wallet = fromHome<WalletActivity>(R.id.tv_wallet)
         wallet.tap(R.id.tv_recharge)
         val recharge = opened<RechargeActivity>()
@@ -53,6 +56,8 @@ class WalletTest : AccountTestBase() {
         assertEquals("请选择充值金额", toast())
         recharge.tap(R.id.tv_50)
         recharge.tap(R.id.tv_action)
+        waitUntil { dialog(recharge, "way")?.view != null }
+        dialog(recharge, "way")!!.requireView().findViewById<NumberPicker>(R.id.np_wheel).value = way
         recharge.chooseFirst("way", R.id.tv_wheel_ok)
         return wallet to recharge
     }
@@ -78,6 +83,17 @@ class WalletTest : AccountTestBase() {
         AccountApi.paid(server, "deposit:${u.id}:50.0")
         back(wallet, recharge)
         waitUntil { wallet.text(R.id.tv_balance) == "¥50.00" }
+    }
+
+    @Test
+    fun wechatRechargeIsCheckedOnReturn() {
+        val u = login()
+        val recharge = recharge(1).second
+        waitUntil { nextStarted()?.component?.className == WXPayEntryActivity::class.java.name }
+        AccountApi.paid(server, "deposit:${u.id}:50.0")
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(recharge); callActivityOnResume(recharge) }
+        waitUntil { recharge.isFinishing }
+        assertEquals("充值成功", toast())
     }
 
     @Test

@@ -610,4 +610,9 @@ class MainActivity : TransparentStatusBarActivity() {
         aMapLocationClient.setLocationListener(MainActivityInitLocationS1(this, func, function))
         aMapLocationClient.startLocation()//启动定位
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        aMapLocationClient.onDestroy()
+    }
 }

@@ -215,19 +215,21 @@ class SplashActivity : BaseActivity() {
                         } else {
                             startMain(false)
                         }
-                    }
+                    } ?: startMain(false)
                     dismissDialog()
                 }
             })
     }
 
 
+    private var timer: CountDownTimer? = null
+
     /**
      * The 1.5 s timer keeps the splash visible; onTick is unused and only onFinish acts. func is
-     * passed as it stands when the timer ends.
+     * passed as it stands when the timer ends; onDestroy cancels it.
      */
     internal fun startMain(isOpen: Boolean) {
-        object : CountDownTimer(1500, 500) {
+        timer = object : CountDownTimer(1500, 500) {
             override fun onFinish() {
                 // Analytics setup runs here, after the agreement was accepted, and only once main
                 // is about to open.
@@ -245,6 +247,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         // The location client is lazy, so touching it here creates it if it was never used before
         // destroying it.
         aMapLocationClient.onDestroy()

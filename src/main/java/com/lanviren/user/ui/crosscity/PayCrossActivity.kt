@@ -237,6 +237,7 @@ class PayCrossActivity : TransparentStatusBarActivity(), PayListener {
                     } else if (way == 2) {
                         PayUtil.aliPay(this@PayCrossActivity, data!!.orderString)
                     } else if (way == 1) {
+                        isGotoWx = true
                         startActivity<WXPayEntryActivity>("type" to 1, "data" to data)
                     }
                     dismissDialog()

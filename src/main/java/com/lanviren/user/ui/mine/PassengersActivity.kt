@@ -23,14 +23,14 @@ class PassengersActivity: TransparentStatusBarActivity() {
     val list=ArrayList<Passenger>()
     val adapter=PassengerAdapter(list,object :PassengerAdapter.OnClickCallback{
         override fun onDel(position: Int) {
+            val id = list[position].id
             val tip = TipDialog()
             tip.arguments = bundleOf("msg" to "确认删除该乘车人信息吗？", "cancel" to "取消")
             tip.setCallback(object : TipDialog.OnClickCallback {
                 override fun onOk() {
-                    // The id is read by position when the dialog is confirmed, so a refresh that
-                    // runs between opening the dialog and confirming it can change which passenger
-                    // is deleted.
-                    HttpManager.delFrequentPassengers(list[position].id)
+                    // The id was read when the dialog opened, so a refresh that runs before the
+                    // confirmation cannot change which passenger is deleted.
+                    HttpManager.delFrequentPassengers(id)
                         .defaultScheduler()
                         .subscribe(object : ResultDataSubscriber<Any>(this@PassengersActivity as RequestHelper) {
                             override fun isShowToast() = true

@@ -175,6 +175,7 @@ class RechargeActivity: TransparentStatusBarActivity(), PayListener {
                                     // The order is handed to the WeChat pay screen; the result is
                                     // checked in onResume by comparing balances rather than
                                     // through a callback here.
+                                    isGotoWx=true
                                     AnkoInternals.internalStartActivity(this@RechargeActivity, WXPayEntryActivity::class.java, arrayOf("type" to 1, "data" to data))
                                     dismissDialog()
                                 }

@@ -139,8 +139,8 @@ class TripOrderFragment : BaseFragment(), PayListener {
                 }
 
                 override fun onLoadMore() {
-                    // page is raised before the request and not lowered on failure, so a failed
-                    // load-more skips that page on the next attempt.
+                    // page is raised before the request and lowered again if it fails, so the
+                    // next attempt asks for the same page.
                     page++
                     getData()
                 }
@@ -241,6 +241,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                     gotoLogin()
                 } else {
                     super.onError(code, msg)
+                    if (page > 1) page--
                     // On code 600 the spinner is left on, as the screen is leaving for login.
                     lvList.isRefreshing = false
                 }
@@ -272,6 +273,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                                     PayUtil.aliPay(activity!!, data!!.orderString)
                                 }
                                 way == 1 -> {//微信
+                                    isGotoWx = true
                                     startActivity<WXPayEntryActivity>("type" to 1, "data" to data)
                                 }
                             }
@@ -301,6 +303,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                                     PayUtil.aliPay(activity!!, data!!.orderString)
                                 }
                                 way == 1 -> {//微信
+                                    isGotoWx = true
                                     startActivity<WXPayEntryActivity>("type" to 1, "data" to data)
                                 }
                             }
@@ -381,9 +384,9 @@ class TripOrderFragment : BaseFragment(), PayListener {
     }
     override fun onResume() {
         super.onResume()
-        // isGotoWx is never set to true in this class, so this reload runs only if it is changed
-        // elsewhere.
+        // After a WeChat pay the list is reloaded once on the way back.
         if (isGotoWx){
+            isGotoWx = false
             lvList.isRefreshing = true
             page = 1
             getData()

@@ -508,6 +508,7 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, UMShare
                     } else if (way == 2) {
                         PayUtil.aliPay(this@OrderDetailActivity, data!!.orderString)
                     } else if (way == 1) {
+                        isGotoWx = true
                         startActivity<WXPayEntryActivity>("type" to 1, "data" to data)
                     }
                     dismissDialog()
@@ -535,6 +536,7 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, UMShare
                     } else if (way == 2) {
                         PayUtil.aliPay(this@OrderDetailActivity, data!!.orderString)
                     } else if (way == 1) {
+                        isGotoWx = true
                         startActivity<WXPayEntryActivity>("type" to 1, "data" to data)
                     }
                     dismissDialog()

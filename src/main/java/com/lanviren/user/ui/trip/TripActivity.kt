@@ -522,9 +522,11 @@ class TripActivity : TransparentStatusBarActivity(), Handler.Callback,
                 }
             }
             4 -> {//司机到达
-                // Centres on the driver and removes any drawn route, since no route is shown once
-                // the driver is at pickup.
-                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(trippingInfo.lat.toDouble(), trippingInfo.lon.toDouble()), 15f))
+                // Centres on the driver when the position is known and removes any drawn route,
+                // since no route is shown once the driver is at pickup.
+                if (trippingInfo.lat.isNotEmpty()) {
+                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(trippingInfo.lat.toDouble(), trippingInfo.lon.toDouble()), 15f))
+                }
 
 
                 oldDrivingRouteOverlay?.removeFromMap()
@@ -593,8 +595,8 @@ class TripActivity : TransparentStatusBarActivity(), Handler.Callback,
             }
         } else {
             endMarker?.apply {
-                options.position(latLon)
-                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_point))
+                position = latLon
+                setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.end_point))
             } ?: run {
                 val markerOptions = MarkerOptions()
                 markerOptions.position(latLon).icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_point))
