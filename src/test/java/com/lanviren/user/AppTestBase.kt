@@ -12,6 +12,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.lanviren.stub.State
 import com.lanviren.stub.StubServer
 import org.junit.Assert.fail
@@ -76,6 +77,9 @@ abstract class AppTestBase {
         }
         fail("condition not met within $timeoutMs ms")
     }
+
+    /** Leaves [a] and comes back to it, as after a pay app: pause, then resume. */
+    fun comeBackTo(a: Activity) = InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(a); callActivityOnResume(a) }
 
     fun nextStarted(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
 

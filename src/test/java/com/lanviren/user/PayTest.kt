@@ -16,7 +16,6 @@ import com.lanviren.user.utils.pay.PayListener
 import com.lanviren.user.utils.pay.PayUtil
 import com.lanviren.user.views.RatingBar
 import com.lanviren.user.wxapi.WXPayEntryActivity
-import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -124,7 +123,7 @@ class PayTest : AppTestBase() {
         idle(500)
         assertEquals(7, o.num("state"))
         assertEquals("立即支付", a.shown(R.id.tv_action))
-        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(a); callActivityOnResume(a) }
+        comeBackTo(a)
         waitUntil { ShadowToast.getTextOfLatestToast() == "支付失败" }
     }
 

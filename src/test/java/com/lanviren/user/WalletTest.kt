@@ -3,7 +3,6 @@ package com.lanviren.user
 import android.app.Activity
 import android.view.View
 import android.widget.NumberPicker
-import androidx.test.platform.app.InstrumentationRegistry
 import cn.sinata.xldutils.activity.TitleActivity
 import com.alipay.sdk.app.PayTask
 import com.lanviren.stub.AccountApi
@@ -91,7 +90,7 @@ class WalletTest : AccountTestBase() {
         val recharge = recharge(1).second
         waitUntil { nextStarted()?.component?.className == WXPayEntryActivity::class.java.name }
         AccountApi.paid(server, "deposit:${u.id}:50.0")
-        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(recharge); callActivityOnResume(recharge) }
+        comeBackTo(recharge)
         waitUntil { recharge.isFinishing }
         assertEquals("充值成功", toast())
     }
