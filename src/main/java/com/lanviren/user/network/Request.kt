@@ -8,17 +8,17 @@ import io.reactivex.Flowable
 
 /**
  * Runs the request on the io thread and hands msg and data to [success] on the main thread; code
- * 600 clears the session and opens login (see [ActivityResultSubscriber5]).
+ * 600 clears the session and opens login (see [ActivityResultSubscriber]).
  */
 @Suppress("UNCHECKED_CAST")
 fun <T> Flowable<ResultData<T>>.request(activity: BaseActivity, showToast: Boolean = true, success: (String?, T?) -> Unit) {
-    defaultScheduler().subscribe(ActivityResultSubscriber5({ msg, data -> success(msg, data as T?) }, activity, showToast, activity))
+    defaultScheduler().subscribe(ActivityResultSubscriber({ msg, data -> success(msg, data as T?) }, activity, showToast, activity))
 }
 
 /**
- * The fragment form, see [FragmentResultSubscriber40].
+ * The fragment form, see [FragmentResultSubscriber].
  */
 @Suppress("UNCHECKED_CAST")
 fun <T> Flowable<ResultData<T>>.request(fragment: BaseFragment, showToast: Boolean = true, success: (String?, T?) -> Unit) {
-    defaultScheduler().subscribe(FragmentResultSubscriber40(fragment, { msg, data -> success(msg, data as T?) }, showToast, fragment))
+    defaultScheduler().subscribe(FragmentResultSubscriber(fragment, { msg, data -> success(msg, data as T?) }, showToast, fragment))
 }

@@ -9,7 +9,7 @@ import cn.sinata.xldutils.utils.SPUtils
  * Fragment-bound subscriber. The dialog closes before the callback runs, so a dialog the callback
  * opens stays on screen.
  */
-class FragmentResultSubscriber41(private val fragment: BaseFragment, private val success: (String?, Any?) -> Unit, private val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper) {
+class FragmentResultSubscriber(private val fragment: BaseFragment, private val success: (String?, Any?) -> Unit, private val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String?, data: Any?) {
         fragment.dismissDialog()
         success(msg, data)

@@ -9,7 +9,7 @@ import cn.sinata.xldutils.utils.SPUtils
  * Activity-bound subscriber. The callback runs before the dialog closes, so a dialog opened inside
  * the callback is dismissed as well.
  */
-class ActivityResultSubscriber43(private val success: (String?, Any?) -> Unit, private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper) {
+class ActivityResultSubscriber(private val success: (String?, Any?) -> Unit, private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String?, data: Any?) {
         success(msg, data)
         activity.dismissDialog()
