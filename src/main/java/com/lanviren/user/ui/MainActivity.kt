@@ -77,11 +77,11 @@ class MainActivity : TransparentStatusBarActivity() {
 
     val taxiFragment by lazy { MapTripFragment() }
 
-    private val crossCityFragment by lazy(MainActivityCrossCityFragment2)
+    private val crossCityFragment by lazy(CrossCityFragmentFactory)
 
     private val logisticsFragment by lazy { LogisticsFragment() }
 
-    private val charterFragment by lazy(MainActivityCharterFragment2)
+    private val charterFragment by lazy(CharterFragmentFactory)
 
     val fragments = arrayListOf<Fragment>()
 
@@ -171,7 +171,7 @@ class MainActivity : TransparentStatusBarActivity() {
             startActivity<ShareAppActivity>()
         }
         //扫一扫
-        iv_scan.setOnClickListener(MainActivityInitClick16(this))
+        iv_scan.setOnClickListener(ScanClick(this))
         //消息
         iv_msg.setOnClickListener {
             if (checkLogin()) {
@@ -201,7 +201,7 @@ class MainActivity : TransparentStatusBarActivity() {
         if (!isOpen) {
             initLocation {
                 //定位后按所在城市加载模块
-                initLocationS(MainActivityInitView1Lambda1(this))
+                initLocationS(LocatedModulesCallback(this))
             }
         } else {
             cl_title.visible()
@@ -218,9 +218,9 @@ class MainActivity : TransparentStatusBarActivity() {
      * Called once per activity instance; titles and fragments are appended to, not replaced, so a
      * second call would duplicate tabs.
      */
-    fun initTwoView(b: Boolean, fucS: List<Function>, latNow: Double, lonNow: Double) {
-        func = fucS
-        isOpen = b
+    fun initTwoView(open: Boolean, functions: List<Function>, latNow: Double, lonNow: Double) {
+        func = functions
+        isOpen = open
         lat = latNow
         lon = lonNow
         tv_city.text = FBApplication.chooseCityName
@@ -405,7 +405,7 @@ class MainActivity : TransparentStatusBarActivity() {
 
     private fun getPhone() {
         HttpManager.getPhone(FBApplication.chooseCityCode).defaultScheduler()
-            .subscribe(MainActivityGetPhoneRequest1(this, true, this, this))
+            .subscribe(PhoneSubscriber(this, true, this, this))
     }
 
     fun queryTripping() {
@@ -479,9 +479,9 @@ class MainActivity : TransparentStatusBarActivity() {
             // Each response calls showPrivacyAgreement, and the dialog appears only on the call
             // that finds both texts loaded.
             HttpManager.getH5(1).defaultScheduler()
-                .subscribe(MainActivityGetAgreementRequest1(this, true, this, this))
+                .subscribe(PrivacyAgreementSubscriber(this, true, this, this))
             HttpManager.getH5(2).defaultScheduler()
-                .subscribe(MainActivityGetAgreementRequest2(this, true, this, this))
+                .subscribe(UserAgreementSubscriber(this, true, this, this))
         } else if (isOpen) {
             //获取广告
             getAds()
@@ -512,7 +512,7 @@ class MainActivity : TransparentStatusBarActivity() {
 
     private fun getAds() {
         HttpManager.getAds(1, FBApplication.chooseCityCode).defaultScheduler()
-            .subscribe(MainActivityGetAdsRequest1<Message>(this, true, this, this))
+            .subscribe(AdsSubscriber<Message>(this, true, this, this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -607,7 +607,7 @@ class MainActivity : TransparentStatusBarActivity() {
         aMapLocationClientOption.isMockEnable = false
         aMapLocationClientOption.isOnceLocation = true
         aMapLocationClient.setLocationOption(aMapLocationClientOption)
-        aMapLocationClient.setLocationListener(MainActivityInitLocationS1(this, func, function))
+        aMapLocationClient.setLocationListener(CityLocationListener(this, func, function))
         aMapLocationClient.startLocation()//启动定位
     }
 

@@ -8,7 +8,7 @@ import cn.sinata.xldutils.utils.SPUtils
 import com.lanviren.user.FBApplication
 import com.lanviren.user.network.entity.Phone
 
-internal class MainActivityGetPhoneRequest1(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val mainActivity: MainActivity) : ResultDataSubscriber<ArrayList<Phone>>(helper) {
+internal class PhoneSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val mainActivity: MainActivity) : ResultDataSubscriber<ArrayList<Phone>>(helper) {
     override fun onSuccess(msg: String?, data: ArrayList<Phone>?) {
         data.let {
             // type 1 is the emergency number, type 2 the service number

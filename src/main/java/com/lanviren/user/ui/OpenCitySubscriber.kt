@@ -13,7 +13,7 @@ import com.lanviren.user.FBApplication
 import com.lanviren.user.network.HttpManager
 import com.google.gson.JsonObject
 
-internal class MainActivityInitLocationS1Request2(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val locationListener: MainActivityInitLocationS1, private val location: AMapLocation) : ResultDataSubscriber<JsonObject>(helper) {
+internal class OpenCitySubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val locationListener: CityLocationListener, private val location: AMapLocation) : ResultDataSubscriber<JsonObject>(helper) {
     override fun onSuccess(msg: String?, data: JsonObject?) {
         data?.let { jsonObject ->
             if (jsonObject.optInt("open") == 1) {
@@ -22,7 +22,7 @@ internal class MainActivityInitLocationS1Request2(private val activity: BaseActi
                 FBApplication.chooseCityCode = location.adCode
                 val queryBusiness = HttpManager.queryBusiness(location.city, location.province, location.district)
                 queryBusiness.defaultScheduler()
-                    .subscribe(MainActivityInitLocationS1Request2Lambda1(locationListener.mainActivity, true, locationListener.mainActivity, locationListener))
+                    .subscribe(BusinessSubscriber(locationListener.mainActivity, true, locationListener.mainActivity, locationListener))
             } else {
                 locationListener.mainActivity.myToast("当前城市未开通")
                 // A closed city reports failure with the list unchanged, so the caller can still

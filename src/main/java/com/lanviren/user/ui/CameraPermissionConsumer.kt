@@ -9,10 +9,10 @@ import io.reactivex.functions.Consumer
 
 import org.jetbrains.anko.startActivity
 
-internal class MainActivityInitClick16Consumer(private val click: MainActivityInitClick16) : Consumer<Boolean> {
-    override fun accept(b: Boolean) {
+internal class CameraPermissionConsumer(private val click: ScanClick) : Consumer<Boolean> {
+    override fun accept(granted: Boolean) {
         val mainActivity = click.mainActivity
-        if (b)
+        if (granted)
             // Passes the current start point on to the scanner, so a scan begins from the chosen
             // location.
             mainActivity.startActivity<ScanActivity>("startLat" to mainActivity.startLat, "startLon" to mainActivity.startLon, "startName" to mainActivity.startName)

@@ -8,7 +8,7 @@ import cn.sinata.xldutils.utils.myToast
 
 import com.tbruyelle.rxpermissions2.RxPermissions
 
-internal class MainActivityInitClick16(internal val mainActivity: MainActivity) : View.OnClickListener {
+internal class ScanClick(internal val mainActivity: MainActivity) : View.OnClickListener {
 
     override fun onClick(view: View) {
         if (mainActivity.checkLogin()) {
@@ -18,7 +18,7 @@ internal class MainActivityInitClick16(internal val mainActivity: MainActivity) 
             if (!rxPermissions.isGranted(Manifest.permission.CAMERA) && SPUtils.instance().getBoolean("isRefusePermissionCamera"))
                 mainActivity.myToast("请在应用权限页面开启相机权限")
             else
-                rxPermissions.request(Manifest.permission.CAMERA).subscribe(MainActivityInitClick16Consumer(this))
+                rxPermissions.request(Manifest.permission.CAMERA).subscribe(CameraPermissionConsumer(this))
         }
     }
 }

@@ -11,7 +11,7 @@ import com.lanviren.user.FBApplication
 import com.lanviren.user.network.HttpManager
 import com.lanviren.user.network.entity.Function
 
-internal class MainActivityInitLocationS1(internal val mainActivity: MainActivity, internal val func: ArrayList<Function>, internal val function: (Boolean, List<Function>) -> Unit) : AMapLocationListener {
+internal class CityLocationListener(internal val mainActivity: MainActivity, internal val func: ArrayList<Function>, internal val function: (Boolean, List<Function>) -> Unit) : AMapLocationListener {
     override fun onLocationChanged(location: AMapLocation) {
         // Error code 0 means a usable fix; any other code ends the flow with a failure callback.
         if (location.errorCode == 0) {
@@ -22,7 +22,7 @@ internal class MainActivityInitLocationS1(internal val mainActivity: MainActivit
             FBApplication.lat = location.latitude
             FBApplication.lon = location.longitude
             HttpManager.isOpenCity(location.adCode).defaultScheduler()
-                .subscribe(MainActivityInitLocationS1Request2(mainActivity, true, mainActivity, this, location))
+                .subscribe(OpenCitySubscriber(mainActivity, true, mainActivity, this, location))
             Log.e("mmp", location.city)
         } else {
             mainActivity.myToast("定位失败")

@@ -9,7 +9,7 @@ import cn.sinata.xldutils.utils.SPUtils
 
 import com.lanviren.user.network.entity.Function
 
-internal class MainActivityInitLocationS1Request2Lambda1(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val locationListener: MainActivityInitLocationS1) : ResultDataSubscriber<ArrayList<Function>>(helper) {
+internal class BusinessSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val locationListener: CityLocationListener) : ResultDataSubscriber<ArrayList<Function>>(helper) {
     override fun onSuccess(msg: String?, data: ArrayList<Function>?) {
         val functions = data
         Log.e("OKLog", "当前城市业务模块${functions?.joinToString(",") { it -> it.name }}")

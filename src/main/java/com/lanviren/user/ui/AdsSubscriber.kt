@@ -9,7 +9,7 @@ import cn.sinata.xldutils.utils.SPUtils
 
 import com.lanviren.user.dialog.BannerDialog
 
-internal class MainActivityGetAdsRequest1<T>(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val mainActivity: MainActivity) : ResultDataSubscriber<ArrayList<T>>(helper) {
+internal class AdsSubscriber<T>(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val mainActivity: MainActivity) : ResultDataSubscriber<ArrayList<T>>(helper) {
     override fun onSuccess(msg: String?, data: ArrayList<T>?) {
         data.let {
             // A null or empty list shows no banner; the dialog is opened only when there is

@@ -8,15 +8,15 @@ import cn.sinata.xldutils.utils.optString
 
 import com.google.gson.JsonObject
 
-internal class MainActivityGetAgreementRequest2(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val mainActivity: MainActivity) : ResultDataSubscriber<JsonObject>(helper) {
+internal class PrivacyAgreementSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val mainActivity: MainActivity) : ResultDataSubscriber<JsonObject>(helper) {
     override fun onSuccess(msg: String?, data: JsonObject?) {
         data.let {
-            // Missing data or a missing content field gives an empty string rather than leaving
-            // the old text.
+            // Missing data or a missing content field gives an empty string, and the agreement
+            // dialog is still shown.
             val s = it?.optString("content") ?: ""
-            // Fills the user agreement text; showPrivacyAgreement is called after either request
-            // completes.
-            mainActivity.user = s
+            // Fills the privacy text; the user text comes from the sibling request, and both feed
+            // the same dialog.
+            mainActivity.privacy = s
             mainActivity.showPrivacyAgreement()
         }
         activity.dismissDialog()
