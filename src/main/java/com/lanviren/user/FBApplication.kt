@@ -290,7 +290,7 @@ class FBApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
             if (activity !is MainActivity)
                 activity.finish()
             else
-                (activity as MainActivity).resetLogin()
+                activity.resetLogin()
         }
     }
 

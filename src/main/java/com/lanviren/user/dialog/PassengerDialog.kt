@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.sinata.xldutils.activity.BaseActivity
 import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.myToast
@@ -94,7 +93,7 @@ class PassengerDialog : DialogFragment() {
     HttpManager.queryFrequentPassengersList()
         .defaultScheduler()
         .subscribe(
-            object : ResultDataSubscriber<Any>(activity as RequestHelper) {
+            object : ResultDataSubscriber<Any>(activity) {
               override fun isShowToast(): Boolean {
                 return true
               }

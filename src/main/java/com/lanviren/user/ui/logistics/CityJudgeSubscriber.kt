@@ -6,7 +6,6 @@ import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
 import com.lanviren.user.dialog.TipDialog
-import com.google.gson.JsonObject
 
 /**
  * Checks the city; any failure other than 600 leaves the screen and shows the message in an alert.
@@ -18,9 +17,8 @@ class CityJudgeSubscriber(private val fragment: BaseFragment, private val showTo
     }
 
     override fun onSuccess(msg: String?, data: Any?) {
+        // Success only closes the dialog.
         fragment.dismissDialog()
-        // The success payload is cast but not read; success only closes the dialog.
-        val jsonData = data as JsonObject?
     }
 
 

@@ -7,9 +7,9 @@ import com.lanviren.user.dialog.PayDialog
 class CreateOrderPayCallback(private val payDialog: PayDialog,
                              private val subscriber: CreateOrderUserInfoSubscriber) : PayDialog.Callback {
 
-    override fun onOk(payType: Int, flag: Int) {
+    override fun onOk(way: Int, couponId: Int) {
         // Order id comes from the create response; 0 when that data or its id is missing.
-        subscriber.createOrder.logisticsFragment.pay(payType, subscriber.orderData?.optInt("id") ?: 0)
+        subscriber.createOrder.logisticsFragment.pay(way, subscriber.orderData?.optInt("id") ?: 0)
         payDialog.dismiss()
     }
 

@@ -119,7 +119,7 @@ class LogisticsFragment : BaseFragment(), PayListener {
                 num = n.dropLast(1).toInt()
                 tv_type.text = "$t $n"
                 showDialog()
-                HttpManager.queryPayMoney(receiver[2], "$startLon,$startLat", num, type).defaultScheduler().subscribe(PriceSubscriber(this, true, this, this, this))
+                HttpManager.queryPayMoney(receiver[2], "$startLon,$startLat", num, type).defaultScheduler().subscribe(PriceSubscriber(this, true, this, this))
             }
         }
     }

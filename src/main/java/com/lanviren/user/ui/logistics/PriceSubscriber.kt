@@ -17,7 +17,7 @@ import com.google.gson.JsonObject
 class PriceSubscriber(private val fragment: BaseFragment,
                       private val showToast: Boolean,
                       helper: RequestHelper,
-                      private val logisticsFragment: LogisticsFragment, receiver: LogisticsFragment) : ResultDataSubscriber<Any>(helper) {
+                      private val logisticsFragment: LogisticsFragment) : ResultDataSubscriber<Any>(helper) {
     /**
      * Switches the screen into order-confirm mode and stores the quoted price.
      */

@@ -2,7 +2,6 @@ package com.lanviren.user.ui.logistics
 
 import android.widget.CheckBox
 import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.utils.myToast
 import com.lanviren.user.R
 import com.lanviren.user.network.HttpManager
@@ -24,7 +23,7 @@ internal fun LogisticsFragment.onSubmitClick() {
 
     // A first order must pass through the agreement page before the order is created.
     if (isFirstOrder) {
-        HttpManager.getH5(15).defaultScheduler().subscribe(H5Subscriber(this, true, this as RequestHelper, this))
+        HttpManager.getH5(15).defaultScheduler().subscribe(H5Subscriber(this, true, this, this))
     } else {
         createOrder()
     }

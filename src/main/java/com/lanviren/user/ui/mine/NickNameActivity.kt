@@ -5,7 +5,6 @@ import android.text.InputFilter
 import android.view.View
 import android.widget.Toast
 import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
 import com.lanviren.user.R
@@ -28,7 +27,7 @@ class NickNameActivity : TransparentStatusBarActivity() {
             }
             HttpManager.updateInfo(avatar = null, birthday = null, nickname = name, sex = null)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<Any>(this as RequestHelper) {
+                .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun isShowToast() = true
                     override fun onSuccess(msg: String, data: Any?) {
                         Toast.makeText(this@NickNameActivity, "修改成功", Toast.LENGTH_SHORT).show()

@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.myToast
@@ -32,7 +31,7 @@ class PassengersActivity: TransparentStatusBarActivity() {
                     // confirmation cannot change which passenger is deleted.
                     HttpManager.delFrequentPassengers(id)
                         .defaultScheduler()
-                        .subscribe(object : ResultDataSubscriber<Any>(this@PassengersActivity as RequestHelper) {
+                        .subscribe(object : ResultDataSubscriber<Any>(this@PassengersActivity) {
                             override fun isShowToast() = true
                             override fun onSuccess(msg: String, data: Any?) {
                                 myToast("删除成功")
@@ -100,7 +99,7 @@ class PassengersActivity: TransparentStatusBarActivity() {
     fun getData(){
         HttpManager.queryFrequentPassengersList()
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber<Any>(this as RequestHelper) {
+            .subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun isShowToast() = true
                 override fun onSuccess(msg: String, data: Any?) {
                     // A null result is treated as an empty list, so the old rows are still

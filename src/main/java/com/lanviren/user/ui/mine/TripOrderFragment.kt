@@ -80,7 +80,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                                             "balance" to data.balance
                                         )
                                         setCallback(object : PayDialog.Callback {
-                                            override fun onOk(way: Int, type: Int) {
+                                            override fun onOk(way: Int, couponId: Int) {
                                                 pay(way,index)
                                                 dismiss()
                                             }
