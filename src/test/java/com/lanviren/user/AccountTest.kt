@@ -45,7 +45,7 @@ abstract class AccountTestBase : AppTestBase() {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 }
 
-/** Issue 5: log in, bind a phone, settings, account screens, forced logout, expired session. */
+/** Log in, bind a phone, settings, account screens, forced logout, expired session. */
 class AccountTest : AccountTestBase() {
     private val phone = "13900000002"
 

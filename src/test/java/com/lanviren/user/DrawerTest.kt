@@ -7,7 +7,7 @@ import com.lanviren.user.ui.mine.*
 import org.junit.Assert.*
 import org.junit.Test
 
-/** Issue 14: the drawer's points, coupons, safety, messages, feedback, service and share screens. */
+/** The drawer's points, coupons, safety, messages, feedback, service and share screens. */
 class DrawerTest : AccountTestBase() {
 
     @Test

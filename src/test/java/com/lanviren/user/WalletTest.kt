@@ -12,7 +12,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 13: wallet, records, recharge, withdraw, passengers. */
+/** Wallet, records, recharge, withdraw, passengers. */
 class WalletTest : AccountTestBase() {
 
     private fun Activity.chooseFirst(tag: String, ok: Int) {

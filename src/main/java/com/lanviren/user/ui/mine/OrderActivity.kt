@@ -14,11 +14,11 @@ class OrderActivity:TransparentStatusBarActivity() {
 
     override fun initView() {
         setTitle("我的行程")
-        fragments.add(TripOrderFragment.newInstance(1))
-        // The arguments 1, 3, 5 and 4 go with the titles in the same order; keep both arrays in step.
-        fragments.add(TripOrderFragment.newInstance(3))
-        fragments.add(TripOrderFragment.newInstance(5))
-        fragments.add(TripOrderFragment.newInstance(4))
+        fragments.add(TripOrderFragment.newInstance(TripOrderFragment.TYPE_SPECIAL))
+        // The types go with the titles in the same order; keep both arrays in step.
+        fragments.add(TripOrderFragment.newInstance(TripOrderFragment.TYPE_CROSS))
+        fragments.add(TripOrderFragment.newInstance(TripOrderFragment.TYPE_CHARTER))
+        fragments.add(TripOrderFragment.newInstance(TripOrderFragment.TYPE_LOGISTICS))
         tab_type.setViewPager(view_pager,titles,this,fragments)
         // All tabs are kept alive, so switching never rebuilds a trip list.
         view_pager.offscreenPageLimit=fragments.size
