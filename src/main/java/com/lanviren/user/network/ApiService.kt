@@ -484,7 +484,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/integralGoods/queryGoodsInfo")
     fun queryGoodsInfo(
-        @Field("id") pageNum: Int,
+        @Field("id") id: Int,
         @Field("sign") sign: String,
         @Field("appid") appid: String
     ): Flowable<ResultData<Goods>>
@@ -494,7 +494,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/redEnvelope/queryMyRedEnvelope")
-    fun queryRedEnvelope(
+    fun queryMyRedEnvelope(
         @Field("pageNum") pageNum: Int,
         @Field("size") size: Int,
         @Field("sign") sign: String,

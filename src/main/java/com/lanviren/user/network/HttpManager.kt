@@ -101,8 +101,8 @@ object HttpManager {
     /**
      * 密码登录
      */
-    fun pwdLogin(phone: String, code: String): Flowable<ResultData<JsonObject>> =
-        request().pwdLogin(phone, code)
+    fun pwdLogin(phone: String, password: String): Flowable<ResultData<JsonObject>> =
+        request().pwdLogin(phone, password)
 
     /**
      * 微信登录
@@ -895,7 +895,7 @@ object HttpManager {
         map["size"] = size
         map["appid"] = getAppId()
         val sign = SignUtil.getSign(map)
-        return request().queryRedEnvelope(page, size, sign, getAppId())
+        return request().queryMyRedEnvelope(page, size, sign, getAppId())
     }
 
     /**
@@ -1252,11 +1252,10 @@ object HttpManager {
         map["serverCarModelId"] = serverCarModelId
         map["totalSeat"] = totalSeat
         map["appid"] = getAppId()
-        val service = request()
         // The sign is computed only after every field, appid included, is in the map; a field
         // added after this line would be sent without being covered by the sign.
         val sign = SignUtil.getSign(map)
-        return service.orderCrossCity(
+        return request().orderCrossCity(
             carId,
             lineId,
             lineShiftDriverId,
@@ -1314,9 +1313,8 @@ object HttpManager {
         map["modelUse"] = modelUse
         map["serverCarModelId"] = serverCarModelId
         map["appid"] = getAppId()
-        val service = request()
         val sign = SignUtil.getSign(map)
-        return service.orderCharteredCar(
+        return request().orderCharteredCar(
             carTime,
             travelTime,
             placeLonLat,
@@ -1425,9 +1423,8 @@ object HttpManager {
         map["pageNum"] = page
         map["size"] = size
         map["appid"] = getAppId()
-        val service = request()
         val sign = SignUtil.getSign(map)
-        return service.queryGoods(page, size, sign, getAppId())
+        return request().queryGoods(page, size, sign, getAppId())
     }
 
     /**
@@ -1437,9 +1434,8 @@ object HttpManager {
         val map = hashMapOf<String, Any>()
         map["id"] = id
         map["appid"] = getAppId()
-        val service = request()
         val sign = SignUtil.getSign(map)
-        return service.queryGoodsInfo(id, sign, getAppId())
+        return request().queryGoodsInfo(id, sign, getAppId())
     }
 
     /**
