@@ -47,6 +47,6 @@ class ChooseReserveTimeDialog : BottomDialog(R.layout.dialog_choose_reserve_time
     }
 
     interface Callback {
-        fun onOk(s: String, formatS: String)
+        fun onOk(label: String, formattedTime: String)
     }
 }

@@ -45,9 +45,9 @@ class CharterFragment : BaseFragment() {
             ChooseReserveTimeDialog().apply {
                 arguments = bundleOf("title" to "用车时间")
                 callback = object : ChooseReserveTimeDialog.Callback {
-                    override fun onOk(s: String, formatS: String) {
-                        this@CharterFragment.tv_time.text = s
-                        time = formatS
+                    override fun onOk(label: String, formattedTime: String) {
+                        this@CharterFragment.tv_time.text = label
+                        time = formattedTime
                     }
                 }
             }.show(parentFragmentManager, "charterTime")

@@ -7,10 +7,10 @@ import com.lanviren.user.dialog.ChooseReserveTimeDialog
 // 时间选择回调
 class ReserveTimeCallback(private val logisticsFragment: LogisticsFragment) : ChooseReserveTimeDialog.Callback {
     /**
-     * s is shown to the user; formatS is kept in timeFormat for the request.
+     * label is shown to the user; formattedTime is kept in timeFormat for the request.
      */
-    override fun onOk(s: String, formatS: String) {
-        logisticsFragment.requireView().findViewById<TextView>(R.id.tv_time).text = s
-        logisticsFragment.timeFormat = formatS
+    override fun onOk(label: String, formattedTime: String) {
+        logisticsFragment.requireView().findViewById<TextView>(R.id.tv_time).text = label
+        logisticsFragment.timeFormat = formattedTime
     }
 }

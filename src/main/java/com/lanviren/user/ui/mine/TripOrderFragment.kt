@@ -111,7 +111,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                     }
 
                     override fun onCancel(index: Int) {
-                        cancelCharterOrder(index)
+                        cancelOrder(index)
                     }
                 })
             }
@@ -120,7 +120,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                     override fun onRlt(rlt: String) {
                         // The charter adapter passes the row position as a string; it must parse
                         // as an Int or this throws.
-                        cancelCharterOrder(rlt.toInt())
+                        cancelOrder(rlt.toInt())
                     }
                 })
             }
@@ -253,7 +253,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
     private fun pay(way: Int, position: Int) {
         val order = datas[position]
         // State 8 pays the logistics difference through its own endpoint; any other state pays the
-        // full order through the taxi payment call with 4 as its third argument.
+        // full order through the taxi payment call as a logistics order.
         if (order.state == 8){
             HttpManager.payOrderLogisticsSpread(order.orderId, way).defaultScheduler()
                     .subscribe(object : ResultDataSubscriber<OrderPayBean?>(this) {
@@ -290,7 +290,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                         }
                     })
         }else{
-            HttpManager.payTaxiOrder(order.orderId, way, 4).defaultScheduler()
+            HttpManager.payTaxiOrder(order.orderId, way, TYPE_LOGISTICS).defaultScheduler()
                     .subscribe(object : ResultDataSubscriber<OrderPayBean?>(this) {
                         override fun isShowToast() = true
                         override fun onSuccess(msg: String?, data: OrderPayBean?) {
@@ -326,7 +326,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
     /**
      * 取消订单
      */
-    private fun cancelCharterOrder(position: Int) {
+    private fun cancelOrder(position: Int) {
         val tip = TipDialog().apply {
             arguments = bundleOf("msg" to "是否确认取消订单？")
             setCallback(object : TipDialog.OnClickCallback {

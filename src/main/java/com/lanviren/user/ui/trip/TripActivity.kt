@@ -495,10 +495,10 @@ class TripActivity : TransparentStatusBarActivity(), Handler.Callback,
             })
     }
 
-    fun noResponse(tid: Int) {
+    fun noResponse(orderId: Int) {
         // Ignores notices for other orders, and isAdded stops the same dialog instance from being
         // shown twice.
-        if (tid == id && !noResponseDialog.isAdded) {
+        if (orderId == id && !noResponseDialog.isAdded) {
             noResponseDialog.show(supportFragmentManager, "noResponse")
         }
     }
@@ -711,11 +711,11 @@ class TripActivity : TransparentStatusBarActivity(), Handler.Callback,
     }
 
     /**
-     * setResult(-1) equals RESULT_OK, telling the caller the order changed.
+     * RESULT_OK tells the caller that the order changed.
      */
     override fun onStateChanged(orderId: Int, state: Int) {
         if (orderId == order?.orderId) {
-            setResult(-1)
+            setResult(Activity.RESULT_OK)
             // A full reload is done when driver or arrival data is still missing locally, or for
             // state 15. Otherwise only the state number is updated and the UI redrawn.
             if (order?.driverId == 0 || order?.arriveTime.isNullOrEmpty() || state == 15)

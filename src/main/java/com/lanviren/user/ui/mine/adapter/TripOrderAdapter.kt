@@ -8,6 +8,7 @@ import cn.sinata.xldutils.adapter.util.ViewHolder
 
 import com.lanviren.user.R
 import com.lanviren.user.network.entity.Order
+import com.lanviren.user.ui.mine.TripOrderFragment
 
 import org.jetbrains.anko.setTextColorResource
 
@@ -25,11 +26,11 @@ data class TripOrderAdapter(val datas: ArrayList<Order>) : HFRecyclerAdapter<Ord
         holder.setText(R.id.tv_end, data.endAddress)
         holder.setText(R.id.tv_state, data.stateStr)
         (holder.bind(R.id.tv_state) as TextView).setTextColorResource(data.stateColor)
-        // Passenger count is only shown for order type 3
+        // Passenger count is only shown for cross-city orders
         (holder.bind(R.id.tv_num) as TextView).run {
-            // Both branches set visibility, so a recycled row from a type 3 order never keeps its
+            // Both branches set visibility, so a recycled row from a cross-city order never keeps its
             // count.
-            if (data.orderType == 3) {
+            if (data.orderType == TripOrderFragment.TYPE_CROSS) {
                 text = "${data.num}人"
                 visibility = View.VISIBLE
             } else
