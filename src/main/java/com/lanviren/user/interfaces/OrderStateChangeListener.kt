@@ -15,8 +15,8 @@ interface OrderStateChangeListener {
     /**
      * 订单状态变化时通知前台
      */
-    fun onStateChanged(id: Int, state: Int)
+    fun onStateChanged(orderId: Int, state: Int)
 
     // 接送确认通知
-    fun onShuttleConfirm(id: Int, type: Int)
+    fun onShuttleConfirm(orderId: Int, orderType: Int)
 }

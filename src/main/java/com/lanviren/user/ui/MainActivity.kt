@@ -431,9 +431,9 @@ class MainActivity : TransparentStatusBarActivity() {
         }
     }
 
-    private fun updateTip(orderType: Int) {
+    private fun updateTip(moduleId: Int) {
         // Ids above 2 are the non-map modules, which hide the home tip.
-        if (orderType > 2) {
+        if (moduleId > 2) {
             tv_tip.gone()
         } else {
             tv_tip.visible()
@@ -448,12 +448,12 @@ class MainActivity : TransparentStatusBarActivity() {
         tabView.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    fun updateTipAlpha(f: Float) {
-        tv_tip.alpha = f
+    fun updateTipAlpha(alpha: Float) {
+        tv_tip.alpha = alpha
     }
 
-    fun updateTipText(t: String) {
-        tv_tip.text = t
+    fun updateTipText(text: String) {
+        tv_tip.text = text
     }
 
     fun updateTitleVisibility(isHide: Boolean, isChange: Boolean) {

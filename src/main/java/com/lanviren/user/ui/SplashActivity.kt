@@ -141,12 +141,12 @@ class SplashActivity : BaseActivity() {
             if (it.errorCode == 0 && it.city.isNotEmpty()) {
                 defaultCity = it.city; defaultCityCode = it.adCode; defaultProvince = it.province; defaultDistrict = it.district
             }
-            initLocationOption()
+            checkOpenCity()
         })
         aMapLocationClient.startLocation()
     }
 
-    private fun initLocationOption() {
+    private fun checkOpenCity() {
         // The open-city check asks about the located city, or the default one when there is no fix.
         HttpManager.isOpenCity(defaultCityCode).defaultScheduler()
             .subscribe(object : ResultDataSubscriber<JsonObject>(this) {

@@ -43,11 +43,11 @@ abstract class TransparentStatusBarActivity : TitleActivity() {
     @LayoutRes
     abstract fun setContentView(): Int
 
-    fun checkLogin(isLogin: Boolean = true): Boolean {
+    fun checkLogin(openLogin: Boolean = true): Boolean {
         // A userId of -1 means nobody is logged in. Passing false only reports that, without
         // opening login.
         if (SPUtils.instance().getInt("userId") == -1) {
-            if (isLogin) {
+            if (openLogin) {
                 startActivity<LoginActivity>()
             }
             return false

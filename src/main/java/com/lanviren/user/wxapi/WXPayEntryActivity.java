@@ -31,14 +31,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * Time of the last success callback, in milliseconds; zero means none yet.
      */
-    Long time = 0l;
+    Long lastPaySuccessTime = 0l;
 
     static IWXAPIEventHandler handler = new IWXAPIEventHandler() {
         @Override
         public void onResp(BaseResp resp) {
-            // Response type 19 is read as a mini program launch result, whose extMsg is the
-            // app-parameter value.
-            if (resp.getType() == 19) {
+            // A mini program launch result, whose extMsg is the app-parameter value.
+            if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                 WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
                 String extra = launchMiniProResp.extMsg; //对应小程序组件 <button open-type="launchApp"> 中的 app-parameter 属性
             }
@@ -78,7 +77,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         req.nonceStr = bean.getNoncestr();
         req.timeStamp = bean.getTimestamp();
         req.sign = bean.getSign();
-        Boolean isSend = api.sendReq(req);
+        api.sendReq(req);
         // The activity closes right after sending, without checking whether the request went out;
         // the result comes back through onResp in a new launch.
         finish();
@@ -119,11 +118,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         PayListener payListener = PayUtil.INSTANCE.getPayListeners().get(i);
                         // A second success callback within one second of the last one is ignored,
                         // so the listener is not told twice about one payment.
-                        if (System.currentTimeMillis() - time < 1000) {
+                        if (System.currentTimeMillis() - lastPaySuccessTime < 1000) {
                             return;
                         }
                         payListener.onPaySuccess();
-                        time = System.currentTimeMillis();
+                        lastPaySuccessTime = System.currentTimeMillis();
                     }
                 }
             } else if (resp.errCode == -2) {

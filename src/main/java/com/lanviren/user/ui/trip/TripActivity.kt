@@ -738,10 +738,10 @@ class TripActivity : TransparentStatusBarActivity(), Handler.Callback,
      * Applies only while a type 1 order is still waiting. The screen switches to the order id and
      * type given, then reloads.
      */
-    override fun onShuttleConfirm(id: Int, type: Int) {
-        if (this.type == 1 && order?.state == 1) {
-            this.type = type
-            this.id = id
+    override fun onShuttleConfirm(orderId: Int, orderType: Int) {
+        if (type == 1 && order?.state == 1) {
+            type = orderType
+            id = orderId
             getData()
         }
     }
