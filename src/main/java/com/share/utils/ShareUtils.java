@@ -15,9 +15,9 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareUtils {
     /**
      * 分享
-     * @param followId 分享链接
+     * @param url 分享链接
      */
-    public static void share(Activity activity, String title, String content, String followId) {
+    public static void share(Activity activity, String title, String content, String url) {
 
         SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]{
                 SHARE_MEDIA.WEIXIN,
@@ -32,7 +32,7 @@ public class ShareUtils {
             // exists, resId is 0.
             int resId = activity.getResources().getIdentifier("ic_launcher", "mipmap", activity.getPackageName());
             UMImage img = new UMImage(activity, resId);
-            UMWeb web = new UMWeb(followId, content, title, img);
+            UMWeb web = new UMWeb(url, content, title, img);
             ShareContent shareContent = new ShareContent();
             shareContent.mMedia = web;
             new ShareAction(activity).setDisplayList(displaylist).setShareContent(shareContent).open();
@@ -42,7 +42,7 @@ public class ShareUtils {
 
     }
 
-    public static void share(Activity activity, String title, String content, String followId, UMImage image, UMShareListener umShareListener) {
+    public static void share(Activity activity, String title, String content, String url, UMImage image, UMShareListener umShareListener) {
 
         SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]{
                 SHARE_MEDIA.WEIXIN,
@@ -53,29 +53,29 @@ public class ShareUtils {
         };
 
         // No try block here, so exceptions from the share SDK propagate to the caller.
-        UMWeb web = new UMWeb(followId, content, title, image);
+        UMWeb web = new UMWeb(url, content, title, image);
         ShareContent shareContent = new ShareContent();
         shareContent.mMedia = web;
         new ShareAction(activity).setDisplayList(displaylist).setShareContent(shareContent).setCallback(umShareListener).open();
 
     }
 
-    public static void share(Activity activity, SHARE_MEDIA shareMedia, String title, String content, String followId, UMShareListener umShareListener, String phone) {
+    public static void share(Activity activity, SHARE_MEDIA shareMedia, String title, String content, String url, UMShareListener umShareListener, String phone) {
         // A null image makes the full overload fall back to the logo drawable.
-        share(activity, shareMedia, title, content, followId, null, umShareListener, phone);
+        share(activity, shareMedia, title, content, url, null, umShareListener, phone);
     }
 
     /**
      * @param phone           分享到短信需要的指定信息
      */
-    public static void share(Activity activity, SHARE_MEDIA shareMedia, String title, String content, String followId, UMImage image, UMShareListener umShareListener, String phone) {
+    public static void share(Activity activity, SHARE_MEDIA shareMedia, String title, String content, String url, UMImage image, UMShareListener umShareListener, String phone) {
         // SHARE_MEDIA.MORE is handled as an SMS share, not passed to the share SDK. The body is
         // the title with the link appended directly, with no separator. A null phone gives
         // "smsto:null".
         if (shareMedia == SHARE_MEDIA.MORE) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
 
-            intent.putExtra("sms_body", title + followId);
+            intent.putExtra("sms_body", title + url);
             activity.startActivity(intent);
             return;
         }
@@ -83,14 +83,10 @@ public class ShareUtils {
         // Exceptions from building or posting the share are printed and swallowed, so the caller
         // gets no failure signal. The SMS branch above is outside this try.
         try {
-            // resId is looked up but never read. The fallback image below comes from
-            // R.drawable.icon_logo instead.
-            int resId = activity.getResources().getIdentifier("icon_logo", "mipmap", activity.getPackageName());
-
             if (image == null) {
                 image = new UMImage(activity, R.drawable.icon_logo);
             }
-            UMWeb web = new UMWeb(followId, content, title, image);
+            UMWeb web = new UMWeb(url, content, title, image);
             ShareContent shareContent = new ShareContent();
             shareContent.mMedia = web;
             // This posts straight to one platform via share(). It opens no chooser panel, unlike
