@@ -100,9 +100,9 @@ class PassengerDialog : DialogFragment() {
 
               override fun onSuccess(msg: String?, data: Any?) {
                 @Suppress("UNCHECKED_CAST")
-                val l = data as List<Passenger>?
+                val passengers = data as List<Passenger>?
                 list.clear()
-                list.addAll(l ?: emptyList())
+                list.addAll(passengers ?: emptyList())
                 // Rows only start checked when ids is non-empty; matching is on id text, so "12"
                 // never matches "1".
                 if (ids.isNotEmpty()) {

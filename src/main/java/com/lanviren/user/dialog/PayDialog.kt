@@ -126,15 +126,14 @@ class PayDialog : DialogFragment() {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             data?.let {
                 couponId = it.getIntExtra("id", 0)
-                val d = it.getDoubleExtra("money", 0.0)
-                discount = d
+                discount = it.getDoubleExtra("money", 0.0)
                 requireView().findViewById<TextView>(R.id.tv_coupon).text =
-                    String.format("-%.2f", d)
+                    String.format("-%.2f", discount)
                 // Total is recomputed from the original money each time, so picking another coupon
                 // replaces the discount rather than stacking it; e.g. 50.00 with a 15.00 coupon
                 // shows ¥35.00.
                 requireView().findViewById<TextView>(R.id.tv_money).text =
-                    String.format("¥%.2f", money - d)
+                    String.format("¥%.2f", money - discount)
             }
         }
     }

@@ -20,8 +20,7 @@ internal class OpenCitySubscriber(private val activity: BaseActivity, private va
                 // The chosen city follows the located city only once it is confirmed open.
                 FBApplication.chooseCityName = location.city
                 FBApplication.chooseCityCode = location.adCode
-                val queryBusiness = HttpManager.queryBusiness(location.city, location.province, location.district)
-                queryBusiness.defaultScheduler()
+                HttpManager.queryBusiness(location.city, location.province, location.district).defaultScheduler()
                     .subscribe(BusinessSubscriber(locationListener.mainActivity, true, locationListener.mainActivity, locationListener))
             } else {
                 locationListener.mainActivity.myToast("当前城市未开通")
