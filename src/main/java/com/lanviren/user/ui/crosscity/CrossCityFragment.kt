@@ -171,12 +171,12 @@ class CrossCityFragment : BaseFragment() {
         val seats = seats()
         if (people == 0) return myToast("请选择乘车人")
         if (seats.size != people) return myToast("请选择${people}个座位")
-        val a = start!!
-        val b = end!!
-        val km = FloatArray(1).also { Location.distanceBetween(a.lat, a.lon, b.lat, b.lon, it) }[0] / 1000.0
+        val origin = start!!
+        val destination = end!!
+        val km = FloatArray(1).also { Location.distanceBetween(origin.lat, origin.lon, destination.lat, destination.lon, it) }[0] / 1000.0
         showDialog()
-        HttpManager.orderCrossCity(s.carId, line!!.id, s.id, s.driverId, km, 1, a.lat, a.lon, b.lat, b.lon,
-            SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day) + " " + s.time, main.lat, main.lon, a.name, b.name, a.name,
+        HttpManager.orderCrossCity(s.carId, line!!.id, s.id, s.driverId, km, 1, origin.lat, origin.lon, destination.lat, destination.lon,
+            SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day) + " " + s.time, main.lat, main.lon, origin.name, destination.name, origin.name,
             et_remark.text.toString().trim(), people, seats.joinToString(","), ids, 1, s.serverCarModelId, seat!!.totalSeat).request(this) { _, data ->
             clearShift()
             people = 0

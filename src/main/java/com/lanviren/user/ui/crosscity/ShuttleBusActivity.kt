@@ -61,9 +61,9 @@ class ShuttleBusActivity : TransparentStatusBarActivity() {
         if (!checkLogin()) return
         val here = Triple(p.title, p.latLonPoint.latitude, p.latLonPoint.longitude)
         val station = if (isStart) Triple(o.startAddress, o.startLat, o.startLon) else Triple(o.endAddress, o.endLat, o.endLon)
-        val (s, e) = if (isStart) here to station else station to here
+        val (origin, destination) = if (isStart) here to station else station to here
         showDialog()
-        HttpManager.saveOrderFerry(e.first, e.second, e.third, 1, FBApplication.lat, FBApplication.lon, s.first, s.second, s.third,
+        HttpManager.saveOrderFerry(destination.first, destination.second, destination.third, 1, FBApplication.lat, FBApplication.lon, origin.first, origin.second, origin.third,
             nowTime(), "", o.orderId, if (isStart) 1 else 2).request(this) { _, data ->
             startActivity<TripActivity>("id" to (data?.optInt("id") ?: 0), "type" to 1)
             finish()

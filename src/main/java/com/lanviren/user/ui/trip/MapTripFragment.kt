@@ -161,9 +161,9 @@ class MapTripFragment : BaseFragment() {
     private fun showModels() {
         models.clear()
         ll_models.removeAllViews()
-        val e = end?.latLonPoint ?: return
+        val endPoint = end?.latLonPoint ?: return
         if (type != 1) return
-        HttpManager.queryServerCarModel("$startLon,$startLat", "${e.longitude},${e.latitude}", 0).request(this) { _, data ->
+        HttpManager.queryServerCarModel("$startLon,$startLat", "${endPoint.longitude},${endPoint.latitude}", 0).request(this) { _, data ->
             models.clear()
             ll_models.removeAllViews()
             models.addAll(data ?: arrayListOf())
@@ -176,17 +176,17 @@ class MapTripFragment : BaseFragment() {
     }
 
     private fun order() {
-        val e = end?.latLonPoint
+        val endPoint = end?.latLonPoint
         val model = models.firstOrNull { it.isChecked }
         when {
             startLat == 0.0 -> return myToast("正在获取您的位置")
-            type == 1 && e == null -> return myToast("请选择目的地")
+            type == 1 && endPoint == null -> return myToast("请选择目的地")
             type == 1 && model == null -> return myToast("请选择车型")
             main?.checkLogin() == false -> return
         }
         val t = type
         showDialog()
-        HttpManager.addTaxiOrder(end?.title ?: "", e?.latitude ?: 0.0, e?.longitude ?: 0.0, 1, 1, startLat, startLon,
+        HttpManager.addTaxiOrder(end?.title ?: "", endPoint?.latitude ?: 0.0, endPoint?.longitude ?: 0.0, 1, 1, startLat, startLon,
             startName, startLat, startLon, 0, 0, nowTime(), null, null, null, model?.id, 1, t).request(this) { _, data ->
             back()
             startActivity<TripActivity>("id" to (data?.optInt("id") ?: 0), "type" to t)
